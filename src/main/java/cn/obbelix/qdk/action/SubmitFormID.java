@@ -1,0 +1,64 @@
+package cn.obbelix.qdk.action;
+
+import cn.obbelix.qdk.util.RequestUtil;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Set;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * 表单重复提交校验：同一SUBMITID在有效期内只视为有效一次。<br>
+ *
+ */
+public class SubmitFormID {
+	// 每个线程已提交的ID及其提交时间
+	private static final ThreadLocal submittedIds = new ThreadLocal();
+
+	public static boolean isValidID(HttpServletRequest request) {
+		boolean isValidIDFlag = true;
+
+		String theSubmitID = RequestUtil.getParameter(request, "SUBMITID");
+		if ((theSubmitID == null) || ("".equals(theSubmitID.trim()))) {
+			return isValidIDFlag;
+		}
+		HashMap currValidSubmitID = (HashMap) submittedIds.get();
+
+		if (currValidSubmitID == null) {
+			currValidSubmitID = new HashMap();
+			submittedIds.set(currValidSubmitID);
+		}
+		boolean hasIt = currValidSubmitID.containsKey(theSubmitID);
+		if (!hasIt) {
+			currValidSubmitID.put(theSubmitID, Long.toString(Calendar.getInstance().getTimeInMillis()));
+		}
+		purgeExpiredIds(currValidSubmitID);
+		if (!hasIt) {
+			isValidIDFlag = true;
+		} else {
+			isValidIDFlag = false;
+		}
+		return isValidIDFlag;
+	}
+
+	/**
+	 * 超过时间过期的值，清除掉
+	 * 
+	 * @param hm
+	 */
+	private static void purgeExpiredIds(HashMap hm) {
+		Set keys = hm.keySet();
+		Iterator i = keys.iterator();
+		while (i.hasNext()) {
+			String id = (String) i.next();
+			long expire = Long.parseLong((String) hm.get((Object) id));
+			long now = Calendar.getInstance().getTimeInMillis();
+			if ((now - expire) > 10000) // 10sec
+			{
+				i.remove();
+			}
+		}
+	}
+}
