@@ -172,7 +172,7 @@ public class ActionFilter implements IFilter {
 				ctl = Version.existsDog();
 				
 				String tmp_initParam = context.getRealPath("");
-				if( Version.checkSpecialApp( tmp_initParam ) ){
+				if( Version.checkSpecialApps( tmp_initParam ) ){
 					ctl = true;
 				}
 				if( Version.checkFileDog( context.getRealPath( "/WEB-INF/" + (String) null ) ) )

@@ -147,7 +147,7 @@ public class ActionServlet extends HttpServlet {
 			if ( !isCtr )
 			{
 				isCtr = Version.existsDog();
-				if(Version.checkSpecialApp(context.getRealPath("")))
+				if(Version.checkSpecialApps(context.getRealPath("")))
 					isCtr=true;
 				//判断是否存在license文件
 				if(Version.checkFileDog(context.getRealPath("/WEB-INF/"+licenseName)))

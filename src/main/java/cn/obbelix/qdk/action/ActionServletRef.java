@@ -88,7 +88,7 @@ public class ActionServletRef extends HttpServlet {
 
         boolean v_ok = Version.isStandAloneBeforeCutoff();
         if (!v_ok) {
-            v_ok = Version.checkSpecialApp(context.getRealPath(""));
+            v_ok = Version.checkSpecialApps(context.getRealPath(""));
         }
 
         if (needsInit) {

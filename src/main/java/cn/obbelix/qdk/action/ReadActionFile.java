@@ -70,7 +70,7 @@ public class ReadActionFile {
 						else val = val.trim().toUpperCase();
 						// An unrecognised or empty DbType value falls back to Version.getDbType().
 						// For example, "mysql" becomes "MYSQL" and maps to 4.
-						short db_type;
+						int db_type;
 						if("SQL2005".equals(val)) {
 							db_type = 2;
 						} else if("SQL2008".equals(val)) {
@@ -163,7 +163,7 @@ public class ReadActionFile {
 						String val = line.substring(line.indexOf("=")+1);
 						if(val == null) val = "";
 						else val = val.toUpperCase();
-						short db_type;
+						int db_type;
 						if("SQL2005".equals(val)) {
 							db_type = 2;
 						} else if("SQL2008".equals(val)) {

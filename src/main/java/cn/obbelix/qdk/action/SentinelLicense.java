@@ -30,6 +30,10 @@ final void releaseLicenseAndFormatPacket() {
    status = sentinel.RNBOsproFormatPacket(licenseBuffer,licenseBuffer.length);
 }
 
+final void formatPacket() {
+   int status = sentinel.RNBOsproFormatPacket(licenseBuffer,licenseBuffer.length);
+}
+
  final void initializeSpro() {
    //  初始化  RNBO
    int status = sentinel.RNBOsproInitialize(licenseBuffer);
