@@ -67,7 +67,7 @@ public class QDKFilterTest {
 		TestApp.url("/");
 		ShareConfig config = ShareConfig.getShareConfig();
 		// a file value, a dotted group, and the app defaults that the file does not set
-		assertEquals("requestFilter", config.get("app.filterList"));
+		assertEquals("qdk", config.get("app.dsList"));
 		assertEquals("/*", config.getGroup("filter.requestFilter").getString("url"));
 		assertEquals("false", config.get("app.isDebug"));
 		assertEquals(45, config.getGroup("app").getInt("sessionTimeout"));
