@@ -56,7 +56,7 @@ public class ActionUnitDTO {
     public void setActionNameAndType(String name) {
         String vname = StringUtil.RemoveAllBlank(name);
         int i;
-        if ((i = name.indexOf("=")) > 0) {
+        if ((i = vname.indexOf("=")) > 0) {
             this.actionName = vname.substring(0, i).toUpperCase();
             String typename = vname.substring(i + 1).toUpperCase();
             typename = typename == null || typename.length() == 0 ? "QUERY" : typename;

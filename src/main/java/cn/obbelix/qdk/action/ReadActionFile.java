@@ -29,7 +29,8 @@ public class ReadActionFile {
 		if( readTool.openFile(fullName) ) {
 			// Only this first line is trimmed, so later lines must not start with a space if they
 			// are to match the "//", "--" or "[" prefix checks.
-			line = readTool.readOneLine().trim();
+			line = readTool.readOneLine();
+			if(line != null) line = line.trim();
 			while( line != null ) {
 				// Blank and comment lines are tested before decryption, so they are matched on the
 				// stored text, not the decrypted text.

@@ -90,7 +90,7 @@ public class SQLParse{
           realLoop ++;
           values = new String[ elementCount = paramNames.size()];
           for(int j=0;j<elementCount; j++){
-              values[j] = ActionVarManagement.replaceRequestParameterLoopValue("DB",(String)paramNames.get(j),requestParams,request,tempBox,loopid );
+              values[j] = ActionVarManagement.replaceRequestParameterLoopValue("",(String)paramNames.get(j),requestParams,request,tempBox,loopid );
           }
           this.paramValues.put( String.valueOf(loopid),values);
      }
@@ -144,7 +144,7 @@ public class SQLParse{
 
         }else{
                 paramNames.add(pname); //将变量名记录下来
-              paramValues.put(pname,rname);
+              paramValues.put(pname,ActionVarManagement.replaceAllVarWithValue("",pname,request,tempBox)); //绑定的参数值不做 ' 转义
           _sql =  StringUtil.StringGlobalReplace(_sql, p, "?");
 
         }
