@@ -299,10 +299,9 @@ public class ExcelUtil {
                 // handled specially.
                 ArrayList<String> strArry = StringUtil.getStringListBySeperator(strLine, ",");  //表示从文件里的一行数据中获取各个字段,放进String动态数组里面。
                 int tmpCols = strArry.size();
-                // The column size is set again from every line's field count. Column info is set
-                // only from the first line.
-                rows.initColSize(tmpCols);
+                // The column size and info are set only from the first line.
                 if (i == 1) {
+                    rows.initColSize(tmpCols);
                     //根据第一行设置字段信息,如果第一行不是标题则用COL+序号命名
                     for (int j = 0; j < tmpCols; j++) {
                         String tmpStr = strArry.get(j);
