@@ -271,6 +271,7 @@ public class ActionServlet extends HttpServlet {
 								RequestDispatcher dispatcher = getServletContext().getRequestDispatcher(result.getForwardURL_or_javascript_str());
 								request.setCharacterEncoding(GlobalConstant.CharacterSet );
 								dispatcher.forward(request, response);
+								return;
 							}
 							catch (Exception e)
 							{

@@ -230,6 +230,7 @@ public class ActionServletRef extends HttpServlet {
                                 do_res.getForwardURL_or_javascript_str());
                         request.setCharacterEncoding(GlobalConstant.CharacterSet);
                         dispatcher.forward(request, response);
+                        return;
                     } catch (Exception e) {
                         response.setContentType(this.contentType);
                         PrintWriter out = response.getWriter();

@@ -19,8 +19,9 @@ public class DynamicClassFor_do_Example implements DynamicClassFor_do
     {
       return ResultDTO;
     }
+    ResultDTO.setStopActionFileExecute(true);
     ResultDTO.setForwardURL(true);
-    ResultDTO.setForwardURL_or_javascript_str("1.jsp");
+    ResultDTO.setForwardURL_or_javascript_str("/1.jsp");
     return ResultDTO;
   }
 

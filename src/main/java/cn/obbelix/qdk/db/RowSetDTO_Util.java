@@ -392,6 +392,7 @@ public class RowSetDTO_Util {
 		    if (bool3==true) 
 		    {
 				retRowSetDTO.addOneRow(A.getArow(i));	
+				break;
 		    }
 			} 		    
 	    }		

@@ -12,7 +12,6 @@ import com.obbelix.qdk.i18n.R;
 import com.obbelix.qdk.logger.ILogger;
 import com.obbelix.qdk.logger.LoggerFactory;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,7 +28,7 @@ import javax.servlet.http.HttpServletRequest;
  * <li>复杂模式 "[": [{"name":"参数名","type":"类型","errormsg":"错误信息"}, ...]，
  * 同一参数可写多条；没有 errormsg 时同简单模式</li>
  * </ul>
- * 类型：required, int, number, email, mobile, date(yyyy-MM-dd), length:最小,最大, regex:正则。
+ * 类型：required, int, number, length:最小,最大, regex:正则。
  * <p>选项(VALIDATE_OPTION 放入 request 的变量，"1"或"true"为开)：skipNull 空值不校验(required 除外)，
  * byteMode 长度按字节(GlobalConstant.CharacterSet)计算，quickFail 遇到第一个错误即停止。</p>
  * <p>结果放入 request：VALIDATE_ERRORS(参数名 -&gt; 该参数的第一个错误信息)，
@@ -41,8 +40,6 @@ public class CommonValidate
 
     private static final Pattern INT = Pattern.compile("[-+]?\\d+");
     private static final Pattern NUMBER = Pattern.compile("[-+]?(\\d+(\\.\\d*)?|\\.\\d+)");
-    private static final Pattern EMAIL = Pattern.compile("[\\w.%+-]+@[\\w-]+(\\.[\\w-]+)+");
-    private static final Pattern MOBILE = Pattern.compile("1[3-9]\\d{9}");
 
     public static void doValidate(HttpServletRequest request, String rules)
     {
@@ -144,12 +141,6 @@ public class CommonValidate
             return INT.matcher(v).matches() ? null : "int";
         if (lower.equals("number"))
             return NUMBER.matcher(v).matches() ? null : "number";
-        if (lower.equals("email"))
-            return EMAIL.matcher(v).matches() ? null : "email";
-        if (lower.equals("mobile"))
-            return MOBILE.matcher(v).matches() ? null : "mobile";
-        if (lower.equals("date"))
-            return isDate(v) ? null : "date";
         if (lower.startsWith("length:"))
         {
             int[] range = lengthRange(t);
@@ -209,23 +200,6 @@ public class CommonValidate
         catch (Exception e)
         {
             return value.getBytes().length;
-        }
-    }
-
-    private static boolean isDate(String value)
-    {
-        if (value.length() != 10)
-            return false;
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        format.setLenient(false);
-        try
-        {
-            format.parse(value);
-            return true;
-        }
-        catch (Exception e)
-        {
-            return false;
         }
     }
 

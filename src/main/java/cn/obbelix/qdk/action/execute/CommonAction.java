@@ -903,12 +903,14 @@ public class CommonAction {
 				request.getSession().setAttribute("00000002", request.getRemoteHost());
 				request.getSession().setAttribute("00000003", request.getRemoteUser());
 				request.getSession().setAttribute("00000000", strValue.trim().toUpperCase());
+				OnLineUserManager.refreshUserSession(strValue.trim().toUpperCase(), request);
 			} catch (Exception ex) {
 			}
 			return null;
 		}
 		if (strVarName.equalsIgnoreCase("LISTENER_ID_REMOVE")) {
 			try {
+				OnLineUserManager.removeUserSession((String) request.getSession().getAttribute("00000000"), request);
 				request.getSession().removeAttribute("00000000");
 			} catch (Exception ex) {
 			}
@@ -921,7 +923,7 @@ public class CommonAction {
 			TempResultListDTO tmpResultListDTO = servletResultDTO.getTempResultListDTO();
 			try {
 				strKeyOnline = strValue;
-				if ((tmpOnLineUserDTO = OnLineUserManager.getOnLineUserDTO_ByUserID(strValue)) == null) {
+				if ((tmpOnLineUserDTO = OnLineUserManager.getOnLineUserDTO_ByUserID(strValue.trim().toUpperCase())) == null) {
 					tmpResultListDTO.addVar("RESULT", "0");
 				} else {
 					tmpResultListDTO.addVar("RESULT", "1");
@@ -940,7 +942,7 @@ public class CommonAction {
 			try {
 				strKeyOnline = strValue;
 
-				if ((tmpOnLineUserDTO = OnLineUserManager.getOnLineUserDTO_ByUserID(strValue)) != null) {
+				if ((tmpOnLineUserDTO = OnLineUserManager.getOnLineUserDTO_ByUserID(strValue.trim().toUpperCase())) != null) {
 					if (tmpOnLineUserDTO.hadLoginExclusionIP(request.getRemoteAddr())) {
 						tmpResultListDTO.addVar("RESULT", "1");
 					} else

@@ -39,8 +39,8 @@ public class Calculate {
      */
     public static int priority(String oper) {
 	int priority = 0;
-	// '(' shares the lowest operator rank with '+' and '-', so '+' or '-' following '(' can pop
-	// it. The caller discards a popped '('.
+	// '(' shares the lowest operator rank with '+' and '-'; the caller never pops it by rank,
+	// only at the matching ')'.
 	if (oper.equals("+") || oper.equals("-") || (oper.equals("("))) {
 	    priority = 1;
 	} else if (oper.equals("*") || oper.equals("/")) {

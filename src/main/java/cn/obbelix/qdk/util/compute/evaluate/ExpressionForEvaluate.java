@@ -57,35 +57,20 @@ public class ExpressionForEvaluate {
                         numStacks.push(currentToken);
                     } else if (currentToken.equals("(")) {//如果在左括号以后,压栈
                         numStacks.push(currentToken);
-                    } else if (currentToken.equals(")")) {
-                        String tempOperator = (String) numStacks.top();
-                        if (tempOperator.equals("(")) {//栈顶为左括号时不出栈
-                            ;//取得下一个token
-                        } else {//否则栈顶出栈输出
-                            tempOperator = (String) numStacks.pop();
+                    } else if (currentToken.equals(")")) {//右括号：出栈输出到左括号为止，左括号舍弃
+                        String tempOperator = (String) numStacks.pop();
+                        while (!tempOperator.equals("(")) {
                             postfix.add(tempOperator);
-
+                            if (numStacks.top == -1) break;
+                            tempOperator = (String) numStacks.pop();
                         }
                     } else {//按照优先级出栈
-                        String tempOperator = null;
-                        // Only one stacked operator of equal or higher rank is popped before the
-                        // current one is pushed. For "1-2-3" this gives "1 2 - 3 -", which keeps
-                        // left-to-right order.
-                        if (Calculate.priority(currentToken) <=
-                            Calculate.priority((String)
-                                               numStacks.top())) {
-                                    // The stack is already known to be non-empty here because the
-                                    // empty case is handled first.
-                                    if(numStacks.top!=-1)
-                                    {
-                                //比较高的符号出栈
-                                tempOperator = (String) numStacks.pop();
-                                if (tempOperator.equals("(")) { //正好是左括号
-                                    ;//舍弃不要
-                                } else {
-                                    postfix.add(tempOperator); //加入转换表达式
-                                }
-                                    }
+                        // Every stacked operator of equal or higher rank, up to the nearest '(',
+                        // is popped before the current one is pushed. For "1-2*3+4" this gives
+                        // "1 2 3 * - 4 +", and equal ranks keep left-to-right order.
+                        while (numStacks.top != -1 && !"(".equals(numStacks.top()) &&
+                               Calculate.priority(currentToken) <= Calculate.priority((String) numStacks.top())) {
+                            postfix.add(numStacks.pop()); //比较高的符号出栈，加入转换表达式
                         }
                         //比较低的符号进站
                         numStacks.push(currentToken);
