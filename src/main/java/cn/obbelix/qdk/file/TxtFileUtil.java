@@ -137,7 +137,7 @@ public class TxtFileUtil {
 		}
 
 		try {
-			java.io.PrintWriter pw = new java.io.PrintWriter(new java.io.OutputStreamWriter(new FileOutputStream(descFileName)), true);
+			java.io.PrintWriter pw = new java.io.PrintWriter(new java.io.OutputStreamWriter(new FileOutputStream(descFileName), "UTF-8"), true);
 
 			String line = rt.readOneLine();
 			while (line != null) {
@@ -194,10 +194,7 @@ public class TxtFileUtil {
 		int arraySize = fileArrayList == null ? 0 : fileArrayList.size();
 		for (int i = 0; i < arraySize; i++) {
 			String tempFileName = (String) fileArrayList.get(i);
-			// The output name is taken after the last backslash. Paths from
-			// getFileListOfAbsolutePath use platform separators, so on systems using "/" the full
-			// path is appended.
-			String outFileName = outAbsolutePathDirName+"/" + tempFileName.substring(tempFileName.lastIndexOf("\\")+1); 
+			String outFileName = outAbsolutePathDirName+"/" + new java.io.File(tempFileName).getName(); 
 			if (tempFileName != null) {
 				if (tempFileName.toLowerCase().endsWith(".sql") || tempFileName.toLowerCase().endsWith(".action")) {
 					encryptAndRemoveComments(tempFileName, outFileName,  encrypt_decrypt);
