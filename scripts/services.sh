@@ -27,3 +27,27 @@ CREATE USER IF NOT EXISTS '$DB_USER'@'127.0.0.1' IDENTIFIED BY '$DB_PASSWORD';
 GRANT ALL ON \`$DB\`.* TO '$DB_USER'@'localhost';
 GRANT ALL ON \`$DB\`.* TO '$DB_USER'@'127.0.0.1';"
 echo "MariaDB ready: database $DB, user $DB_USER on 127.0.0.1:3306"
+
+# memcached (the cache when app.cache.impl=memcache, app.cache.hosts=127.0.0.1:11211).
+if ! command -v memcached >/dev/null 2>&1; then
+	export DEBIAN_FRONTEND=noninteractive
+	apt-get update -q
+	apt-get install -y -q memcached
+fi
+if ! (exec 3<>/dev/tcp/127.0.0.1/11211) 2>/dev/null; then
+	memcached -d -u memcache -l 127.0.0.1 -p 11211
+	for i in $(seq 1 20); do (exec 3<>/dev/tcp/127.0.0.1/11211) 2>/dev/null && break; sleep 0.5; done
+fi
+echo "memcached ready on 127.0.0.1:11211"
+
+# The stand-in for the outside HTTP services (mail, SMS, queues, file storage, config server):
+# one JDK-only source file, run by the java launcher; its folder holds the outbox and stored files.
+# qdkConfig.properties, pom.xml and the tests expect this port and folder.
+STANDIN_PORT=18090
+STANDIN_DIR=/tmp/qdk-standin
+if ! (exec 3<>/dev/tcp/127.0.0.1/$STANDIN_PORT) 2>/dev/null; then
+	nohup java "$(dirname "$0")/../stubs/qdkstub/ServiceStandIn.java" "$STANDIN_PORT" "$STANDIN_DIR" \
+		</dev/null >/tmp/qdk-standin.log 2>&1 &
+	for i in $(seq 1 60); do (exec 3<>/dev/tcp/127.0.0.1/$STANDIN_PORT) 2>/dev/null && break; sleep 0.5; done
+fi
+echo "Service stand-in ready on 127.0.0.1:$STANDIN_PORT, folder $STANDIN_DIR"

@@ -29,13 +29,13 @@ public class Decode {
      *
      * @param text
      *            需要解码的字符串
-     * @param sign
-     *            签名
+     * @param dataAK
+     *            加密方的AK
      * @return 返回解码后的内容
      */
-    public static String decodeAKSK(String text, String sign) {
+    public static String decodeAKSK(String text, String dataAK) {
         String serverUrl = ShareConfig.getShareConfig().get("app.configServerUrl");
 
-        return AuthUtil.decodeAKSK(text, sign, serverUrl + (serverUrl.endsWith("/") ? "" : "/") + "do?action=codec&start=decode",ConfigUtil.getAK());
+        return AuthUtil.decodeAKSK(text, dataAK, serverUrl + (serverUrl.endsWith("/") ? "" : "/") + "do?action=codec&start=decode",ConfigUtil.getAK());
     }
 }

@@ -13,10 +13,10 @@ public class CheckSign {
      * hands the check to AuthUtil using the configured key. A missing setting throws
      * NullPointerException.
      */
-    public static Boolean docheck(Map param,String sign,String ts){
+    public static Boolean docheck(Map param,String checkAK,String sign){
         String serverUrl = ShareConfig.getShareConfig().get("app.configServerUrl");
         String apiUrl = serverUrl+(serverUrl.endsWith("/")?"":"/")+"do?action=check&start=checksign";
-        return AuthUtil.checkSign(apiUrl, param, sign,ts, ConfigUtil.getAK());
+        return AuthUtil.checkSign(apiUrl, param, checkAK, sign, ConfigUtil.getAK());
     }
     
     

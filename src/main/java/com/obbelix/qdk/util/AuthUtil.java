@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * AK/SK 签名与编码。签名串的拼法、与配置服务交换的表单字段名(ak, sign, ts, data)
+ * AK/SK 签名与编码。签名串的拼法、与配置服务交换的表单字段名(ak, checkAK, sign, dataAK, data)
  * 在代码中没有给出，是推断的。
  */
 public class AuthUtil
@@ -38,27 +38,27 @@ public class AuthUtil
     }
 
     /**
-     * 请配置服务验证签名，服务返回 code 200 时为通过。
+     * 请配置服务验证签名（checkAK 一方用其SK对 params 所签的 sign），服务返回 code 200 时为通过。
      */
-    public static Boolean checkSign(final String url, final Map params, final String sign, final String ts, final String ak)
+    public static Boolean checkSign(final String url, final Map params, final String checkAK, final String sign, final String ak)
     {
         Map<String, String> form = new HashMap<String, String>();
         form.put("ak", ak);
+        form.put("checkAK", checkAK);
         form.put("sign", sign);
-        form.put("ts", ts);
         form.put("data", JsonUtil.toJsonString(params == null ? new HashMap() : params));
         CommandResult result = post(url, form);
         return Boolean.valueOf(result.getCode() == 200);
     }
 
     /**
-     * 请配置服务解码 text（由对方的SK加密），返回解码后的文本（JSON），失败返回null。
+     * 请配置服务解码 text（由 dataAK 一方的SK加密），返回解码后的文本（JSON），失败返回null。
      */
-    public static String decodeAKSK(final String text, final String sign, final String url, final String ak)
+    public static String decodeAKSK(final String text, final String dataAK, final String url, final String ak)
     {
         Map<String, String> form = new HashMap<String, String>();
         form.put("ak", ak);
-        form.put("sign", sign);
+        form.put("dataAK", dataAK);
         form.put("data", text);
         CommandResult result = post(url, form);
         if (result.getCode() != 200 || result.getData() == null)
