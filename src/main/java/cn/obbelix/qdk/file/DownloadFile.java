@@ -127,7 +127,7 @@ public class DownloadFile {
             }
             else {
                 int iend = lowCaseFile.lastIndexOf(".");
-                perfix=lowCaseFile.substring(iend, lowCaseFile.length());
+                perfix=lowCaseFile.substring(iend+1);
             }
 
             String downloadFileName;
@@ -277,7 +277,7 @@ public class DownloadFile {
         }
         else {
             int iend = lowCaseFile.lastIndexOf(".");
-            perfix=lowCaseFile.substring(iend, lowCaseFile.length());
+            perfix=lowCaseFile.substring(iend+1);
         }
 
         String downloadFileName;

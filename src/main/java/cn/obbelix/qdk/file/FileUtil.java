@@ -80,9 +80,8 @@ public class FileUtil {
 	 * @throws Exception
 	 */
 	public static int copyFiles(String srcFileOrDirName, String dstDirName, int filesCount) throws Exception {
-		// Counts files copied, starting from filesCount. On a directory each child's count is
-		// added by the caller's loop, not taken from the recursive return value, so only direct
-		// file children are counted at each level.
+		// Counts files copied, starting from filesCount; each child's copy goes on from the count
+		// so far, so files at every level are counted.
 		int endcount = filesCount;
 		File srcFileOrDirObject = new File(srcFileOrDirName);
 		if (!srcFileOrDirObject.exists()) {
@@ -104,8 +103,7 @@ public class FileUtil {
 				String fileName = fileArray[i].getName();
 				// The child target is dstDirName plus the child's own name, so the source tree
 				// shape is copied level by level.
-				copyFiles(fileArray[i].getPath(), dstDirName + "/" + fileName, endcount);
-				endcount = endcount + ((fileArray[i].isFile()) ? 1 : 0);
+				endcount = copyFiles(fileArray[i].getPath(), dstDirName + "/" + fileName, endcount);
 			}
 		}
 		return endcount;

@@ -19,12 +19,12 @@ public class HexUtil
 		return new String(out);
 	}
 
-	/** 大小写均可；长度为奇数或含非十六进制字符时抛 IllegalArgumentException */
+	/** 大小写均可；长度为奇数或含非十六进制字符时返回 null（CodecDES 解密失败即为 null） */
 	public static byte[] toBytes(String hex)
 	{
 		if (hex.length() % 2 != 0)
 		{
-			throw new IllegalArgumentException("十六进制文本长度须为偶数");
+			return null;
 		}
 		byte[] out = new byte[hex.length() / 2];
 		for (int i = 0; i < out.length; i++)
@@ -33,7 +33,7 @@ public class HexUtil
 			int lo = Character.digit(hex.charAt(i * 2 + 1), 16);
 			if (hi < 0 || lo < 0)
 			{
-				throw new IllegalArgumentException("无效的十六进制字符");
+				return null;
 			}
 			out[i] = (byte) ((hi << 4) | lo);
 		}

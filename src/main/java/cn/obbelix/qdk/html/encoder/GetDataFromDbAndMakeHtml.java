@@ -228,11 +228,11 @@ public class GetDataFromDbAndMakeHtml {
 			}		 
 			rowset=SimpleQueryExecute.getLightRowSetDTO(dSource,cacheKey);
 			//如果使用缓存，放置缓存
-			if(useCache && rowset.rowCount()>0){
+			if(useCache && rowset!=null && rowset.rowCount()>0){
 				CacheUtil.addVar(request,cacheKey,rowset);
 			}
 		}
-		if(useCache && deepCopy){//如果数据来源于缓存，但是此数据的命名没有使用@@前缀--深度拷贝
+		if(useCache && deepCopy && rowset!=null){//如果数据来源于缓存，但是此数据的命名没有使用@@前缀--深度拷贝
 			rowset=rowset.copy();
 		}
 		

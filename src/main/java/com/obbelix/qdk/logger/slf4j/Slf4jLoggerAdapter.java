@@ -23,7 +23,7 @@ public class Slf4jLoggerAdapter implements ILoggerAdapter {
      */
     public Slf4jLoggerAdapter() {
         ILoggerFactory factory = org.slf4j.LoggerFactory.getILoggerFactory();
-        if (factory == null || factory instanceof NOPLoggerFactory) {
+        if (factory instanceof NOPLoggerFactory) {
             throw new IllegalStateException("slf4j has no logging binding");
         }
     }
