@@ -86,6 +86,7 @@ public class CommandRulesTest {
 	@Test
 	public void failingValidationRules() throws Exception {
 		MockHttpServletRequest req = Actions.request("h8_rules");
+		req.addPreferredLocale(java.util.Locale.CHINA);
 		req.setParameter("age", "x1");
 		req.setParameter("pwd", "密码");
 		ActionServletResultDTO r = run(req, "[1]=QUERY\nVALIDATE={\"name\":\"required\",\"age\":\"int\",\"pwd\":\"length:2,4\"}\n"
@@ -95,6 +96,7 @@ public class CommandRulesTest {
 
 		// options: lengths in bytes, blanks pass all but required, stop at the first error
 		req = Actions.request("h8_rules");
+		req.addPreferredLocale(java.util.Locale.CHINA);
 		req.setParameter("pwd", "密码");
 		req.setParameter("qty", "");
 		r = run(req, "[1]=QUERY\nVALIDATE_OPTION={\"byteMode\":\"1\",\"skipNull\":\"1\",\"quickFail\":\"true\"}\n"

@@ -37,8 +37,6 @@ import cn.obbelix.qdk.session.Listener;
 import cn.obbelix.qdk.session.OnLineUserManager;
 import cn.obbelix.qdk.util.ApplicationUtil;
 import com.obbelix.qdk.ShareConfig;
-import com.obbelix.qdk.i18n.Locale;
-import com.obbelix.qdk.i18n.R;
 import com.obbelix.qdk.util.PathUtil;
 import qdktest.Actions;
 
@@ -295,14 +293,10 @@ public class CommandsTest {
 	@Test
 	public void readsTextsOfTheRequestLocale() throws Exception {
 		String file = "[1]=QUERY\nTEMP.M=R.GET:validate.length, pwd,6,12\nHTML=[:TEMP.M]|[:R.Validate.Int]|[:R.h8.none]\nNEXTACTION=END\n";
-		MockHttpServletRequest req = Actions.request("h8_cmd"); // its locale is "en"
-		// before init only the default zh_CN is on
+		MockHttpServletRequest req = Actions.request("h8_cmd");
+		req.addPreferredLocale(java.util.Locale.CHINA);
 		assertEquals("pwd的长度必须在6到12之间|{0}必须是整数|H8.NONE", out(run(req, file)));
-		R.init(new Locale[] { Locale.zh_CN, Locale.en_US });
-		try {
-			assertEquals("The length of pwd must be between 6 and 12|{0} must be an integer|H8.NONE", out(run(req, file)));
-		} finally {
-			R.init(new Locale[] { Locale.zh_CN });
-		}
+		// app.languageResource=zh_CN,en_US: a mock request's own locale "en" reads en_US
+		assertEquals("The length of pwd must be between 6 and 12|{0} must be an integer|H8.NONE", out(run(Actions.request("h8_cmd"), file)));
 	}
 }

@@ -40,21 +40,6 @@ import qdktest.Actions;
 public class FileCommandsTest {
 	private static final String DL_ATTR = "COMMONDOWNLOADFILENAME_REQUESTATTRIBTENAME";
 
-	/** Keeps the content type as given (the mock's own parsing needs spring-web). */
-	private static class Response extends MockHttpServletResponse {
-		private String type;
-
-		@Override
-		public void setContentType(String type) {
-			this.type = type;
-		}
-
-		@Override
-		public String getContentType() {
-			return type;
-		}
-	}
-
 	private static void zip(File zip, String entry, String text) throws Exception {
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
 			out.putNextEntry(new ZipEntry(entry));
@@ -101,7 +86,7 @@ public class FileCommandsTest {
 			assertEquals("0", tempVar(r, "RESULT"));
 			assertEquals("/commondownloadfile", r.getForwardDTO().getPath());
 			assertEquals(p + "/b/g.txt", req.getAttribute(DL_ATTR));
-			MockHttpServletResponse resp = new Response();
+			MockHttpServletResponse resp = new MockHttpServletResponse();
 			new CommonDownloadFile().service(req, resp);
 			assertEquals("f", resp.getContentAsString());
 		} finally {
@@ -227,7 +212,7 @@ public class FileCommandsTest {
 	private static MockHttpServletResponse showDbImg(MockHttpServletRequest req, int id) throws Exception {
 		ActionServletResultDTO r = Actions.run(req, "h7img", "[1]=QUERY\nSHOWDBIMG=select img from h7_img where id=" + id + "\n");
 		assertTrue(r.isDirectResponseCotentImg());
-		MockHttpServletResponse resp = new Response();
+		MockHttpServletResponse resp = new MockHttpServletResponse();
 		ActionServlet_showDbImg.out_photo_service(req, resp, r);
 		return resp;
 	}

@@ -149,38 +149,28 @@ public class FileUtilitiesTest {
 		assertFalse(new File(root, "sub").exists());
 	}
 
-	/** Spring's setContentType needs spring-web, which the build does not have. */
-	static class Response extends MockHttpServletResponse {
-		String type;
-		@Override
-		public void setContentType(String type) {
-			this.type = type;
-			setCharacterEncoding("UTF-8");
-		}
-	}
-
 	@Test
 	public void downloadFromAVirtualDirectory() throws Exception {
 		qdktest.TestApp.url("/"); // GlobalConstant reads the started application's configuration
 		File root = tmp.newFolder("dl");
 		write(root, "报告.doc", "doc".getBytes(StandardCharsets.US_ASCII));
 		write(root, "README", "plain".getBytes(StandardCharsets.US_ASCII));
-		Response res = new Response();
+		MockHttpServletResponse res = new MockHttpServletResponse();
 		assertTrue(DownloadFile.executeDownLoad(root.getPath(), "报告.doc", false, res));
 		assertEquals("doc", res.getContentAsString());
-		assertEquals("application/octet-stream;charset=UTF-8", res.type);
+		assertEquals("application/octet-stream;charset=UTF-8", res.getContentType());
 		assertEquals("attachment;filename=" + new String("报告.doc".getBytes("UTF-8"), "ISO-8859-1"), res.getHeader("Content-Disposition"));
 
 		// a name without an extension, from the virtual directory and by its full path
-		res = new Response();
+		res = new MockHttpServletResponse();
 		assertTrue(DownloadFile.executeDownLoad(root.getPath(), "README", true, res));
 		assertEquals("plain", res.getContentAsString());
-		res = new Response();
+		res = new MockHttpServletResponse();
 		assertTrue(DownloadFile.executeDownLoad(root.getPath() + "/README", true, res));
 		assertEquals("plain", res.getContentAsString());
 
 		write(tmp.getRoot(), "secret.txt", "s".getBytes(StandardCharsets.US_ASCII));
-		res = new Response();
+		res = new MockHttpServletResponse();
 		assertFalse(DownloadFile.executeDownLoad(root.getPath(), "../secret.txt", true, res));
 		assertEquals("没有找到可下载的文件或目录!", res.getContentAsString());
 	}

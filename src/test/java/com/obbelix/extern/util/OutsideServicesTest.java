@@ -73,13 +73,8 @@ public class OutsideServicesTest {
 	}
 
 	static MockHttpServletRequest uploadRequest(String fileName, byte[] content) throws Exception {
-		// setContentType would need spring-web's MediaType
-		MockHttpServletRequest req = new MockHttpServletRequest(Actions.request("h10").getServletContext(), "POST", "/do") {
-			@Override
-			public String getContentType() {
-				return "multipart/form-data; boundary=" + BOUNDARY;
-			}
-		};
+		MockHttpServletRequest req = new MockHttpServletRequest(Actions.request("h10").getServletContext(), "POST", "/do");
+		req.setContentType("multipart/form-data; boundary=" + BOUNDARY);
 		req.setParameter("action", "h10");
 		req.setContent(multipart(fileName, content));
 		return req;

@@ -11,8 +11,6 @@ import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.servlet.http.Cookie;
 
@@ -69,18 +67,12 @@ public class SignOnFiltersTest {
 		return con.getHeaderField("Location");
 	}
 
-	/** Runs an action file past the licence check for the given session; returns the cookies it sets. */
-	private static Map<String, Cookie> act(MockHttpServletRequest req, String name, String text) throws Exception {
+	/** Runs an action file past the licence check for the given session; returns the response with its cookies. */
+	private static MockHttpServletResponse act(MockHttpServletRequest req, String name, String text) throws Exception {
 		File f = Actions.write(name, text);
-		final Map<String, Cookie> cookies = new HashMap<String, Cookie>();
-		MockHttpServletResponse res = new MockHttpServletResponse() {
-			@Override
-			public void addCookie(Cookie c) {
-				cookies.put(c.getName(), c);
-			}
-		};
+		MockHttpServletResponse res = new MockHttpServletResponse();
 		DoActionSeries.beginToDo(req, res, ReadActionFile.readFile(f.getAbsolutePath(), "qdk", false), new ActionServletResultDTO(), "1");
-		return cookies;
+		return res;
 	}
 
 	private static MockHttpServletRequest session(String sid) throws Exception {
@@ -104,8 +96,8 @@ public class SignOnFiltersTest {
 		req.setCookies(new Cookie(SID, sid));
 		req.addHeader("ck_ClientAgent", "h9-agent");
 		req.addHeader("ck_ClientId", "h9-device");
-		Map<String, Cookie> res = act(req, "h9login", "[1]=QUERY\nTEMP.L=MARKLOGIN|{\"ck_LoginId\":\"u9\",\"ck_LoginName\":\"Ann\"}\n");
-		Cookie sso = res.get(SSO);
+		MockHttpServletResponse res = act(req, "h9login", "[1]=QUERY\nTEMP.L=MARKLOGIN|{\"ck_LoginId\":\"u9\",\"ck_LoginName\":\"Ann\"}\n");
+		Cookie sso = res.getCookie(SSO);
 		assertNotNull(sso);
 		assertTrue(sso.isHttpOnly());
 		String cookies = SID + "=" + sid + "; " + SSO + "=" + sso.getValue();
@@ -119,8 +111,8 @@ public class SignOnFiltersTest {
 
 		// MARKLOGOUT clears both cookies
 		res = act(req, "h9logout", "[1]=QUERY\nTEMP.L=MARKLOGOUT\n");
-		assertEquals(0, res.get(SSO).getMaxAge());
-		assertEquals(0, res.get(SID).getMaxAge());
+		assertEquals(0, res.getCookie(SSO).getMaxAge());
+		assertEquals(0, res.getCookie(SID).getMaxAge());
 	}
 
 	@Test
