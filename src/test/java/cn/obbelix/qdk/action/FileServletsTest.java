@@ -12,28 +12,19 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.EnumSet;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
-import javax.servlet.DispatcherType;
-import javax.servlet.Filter;
-import javax.servlet.FilterChain;
-import javax.servlet.FilterConfig;
-import javax.servlet.ServletRequest;
-import javax.servlet.ServletResponse;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.servlet.FilterHolder;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -41,6 +32,8 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import cn.obbelix.qdk.action.execute.CommonDownloadFile;
+import qdktest.Actions;
 import qdktest.TestApp;
 
 /** The file servlets of web.xml, through real requests to the started application. */
@@ -182,29 +175,8 @@ public class FileServletsTest {
 
 	@Test
 	public void downloadStreamsTheFileItsForwardNames() throws Exception {
-		TestApp.url("/");
 		// ActionServlet forwards a DOWNLOAD= unit to /commondownloadfile with the file in a request
-		// attribute; a filter added for the test forwards the same way, past the licence check.
-		Field f = TestApp.class.getDeclaredField("server");
-		f.setAccessible(true);
-		WebAppContext context = (WebAppContext) ((Server) f.get(null)).getHandler();
-		context.getServletHandler().addFilterWithMapping(new FilterHolder(new Filter() {
-			public void init(FilterConfig config) {
-			}
-
-			public void doFilter(ServletRequest req, ServletResponse resp, FilterChain chain) throws IOException {
-				req.setAttribute("COMMONDOWNLOADFILENAME_REQUESTATTRIBTENAME", req.getParameter("f"));
-				try {
-					req.getRequestDispatcher("/commondownloadfile").forward(req, resp);
-				} catch (Exception e) {
-					throw new IOException(e);
-				}
-			}
-
-			public void destroy() {
-			}
-		}), "/h7download", EnumSet.of(DispatcherType.REQUEST));
-
+		// attribute; /do is behind the licence check, so the forwarded request is made here.
 		File file = File.createTempFile("h7down", ".bin");
 		try {
 			byte[] data = new byte[70000];
@@ -214,18 +186,22 @@ public class FileServletsTest {
 			try (FileOutputStream out = new FileOutputStream(file)) {
 				out.write(data);
 			}
-			HttpURLConnection con = TestApp.open("/h7download?f=" + URLEncoder.encode(file.getAbsolutePath(), "UTF-8"));
-			assertEquals(200, con.getResponseCode());
-			assertEquals("attachment;filename=" + file.getName(), con.getHeaderField("Content-Disposition"));
-			assertArrayEquals(data, bytes(con));
+			MockHttpServletRequest req = Actions.request("h7down");
+			req.setAttribute("COMMONDOWNLOADFILENAME_REQUESTATTRIBTENAME", file.getAbsolutePath());
+			MockHttpServletResponse resp = new MockHttpServletResponse();
+			new CommonDownloadFile().service(req, resp);
+			assertEquals("attachment;filename=" + file.getName(), resp.getHeader("Content-Disposition"));
+			assertArrayEquals(data, resp.getContentAsByteArray());
 
 			// a missing file gives the message, not bytes
-			con = TestApp.open("/h7download?f=" + URLEncoder.encode(file.getAbsolutePath() + ".none", "UTF-8"));
-			assertTrue(TestApp.body(con).contains("没有找到可下载的文件"));
+			req.setAttribute("COMMONDOWNLOADFILENAME_REQUESTATTRIBTENAME", file.getAbsolutePath() + ".none");
+			resp = new MockHttpServletResponse();
+			new CommonDownloadFile().service(req, resp);
+			assertTrue(resp.getContentAsString().contains("没有找到可下载的文件"));
 		} finally {
 			file.delete();
 		}
-		// called straight, with no file named, it answers nothing
+		// requested straight from the running application, with no file named, it answers nothing
 		HttpURLConnection con = TestApp.open("/commondownloadfile");
 		assertEquals(200, con.getResponseCode());
 		assertEquals("", TestApp.body(con));
