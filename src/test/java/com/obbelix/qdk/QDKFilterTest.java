@@ -32,6 +32,10 @@ public class QDKFilterTest {
 		con = TestApp.open("/style.css");
 		con.getResponseCode();
 		assertFalse("0".equals(con.getHeaderField("Expires")));
+
+		// authFilter (pattern /auth/*) forwards a request that is not signed on; /do is not its pattern
+		assertTrue(TestApp.body(TestApp.open("/auth/do?action=x")).contains("Please sign on first."));
+		assertFalse(TestApp.body(TestApp.open("/do?action=x")).contains("Please sign on first."));
 	}
 
 	@Test
