@@ -24,8 +24,7 @@ public class CommandRulesTest {
 
 	@Before
 	public void rows() throws Exception {
-		ActionEngineTest.db("DROP TABLE IF EXISTS H8_ROWS", "CREATE TABLE H8_ROWS (id INT PRIMARY KEY, name VARCHAR(20), qty INT)",
-				"INSERT INTO H8_ROWS VALUES (1,'b',5),(2,'a',3),(3,'b',8),(4,'c',1)");
+		new CommandsTest().rows();
 	}
 
 	@Test
