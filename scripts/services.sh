@@ -42,11 +42,14 @@ echo "memcached ready on 127.0.0.1:11211"
 
 # The stand-in for the outside HTTP services (mail, SMS, queues, file storage, config server):
 # one JDK-only source file, run by the java launcher; its folder holds the outbox and stored files.
-# qdkConfig.properties, pom.xml and the tests expect this port and folder.
+# qdkConfig.properties, pom.xml and the tests expect this port and folder. As the config server it
+# holds this application's AK/SK pair (app.ak, app.sk of qdkConfig.properties).
 STANDIN_PORT=18090
 STANDIN_DIR=/tmp/qdk-standin
+CONFIG="$(dirname "$0")/../src/main/resources/qdkConfig.properties"
+STANDIN_KEY="$(sed -n 's/^app\.ak=//p' "$CONFIG")=$(sed -n 's/^app\.sk=//p' "$CONFIG")"
 if ! (exec 3<>/dev/tcp/127.0.0.1/$STANDIN_PORT) 2>/dev/null; then
-	nohup java "$(dirname "$0")/../stubs/qdkstub/ServiceStandIn.java" "$STANDIN_PORT" "$STANDIN_DIR" \
+	nohup java "$(dirname "$0")/../stubs/qdkstub/ServiceStandIn.java" "$STANDIN_PORT" "$STANDIN_DIR" "$STANDIN_KEY" \
 		</dev/null >/tmp/qdk-standin.log 2>&1 &
 	for i in $(seq 1 60); do (exec 3<>/dev/tcp/127.0.0.1/$STANDIN_PORT) 2>/dev/null && break; sleep 0.5; done
 fi

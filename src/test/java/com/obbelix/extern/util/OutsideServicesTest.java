@@ -36,7 +36,7 @@ public class OutsideServicesTest {
 	@BeforeClass
 	public static void startStandIn() throws Exception {
 		try {
-			standIn = new ServiceStandIn(ServiceStandIn.DEFAULT_PORT, new File(ServiceStandIn.DEFAULT_FOLDER));
+			standIn = new ServiceStandIn(ServiceStandIn.DEFAULT_PORT, new File(ServiceStandIn.DEFAULT_FOLDER), "qdk-local=qdk-local-secret");
 		} catch (BindException e) {
 			// already running, started by scripts/services.sh on the same folder
 		}
@@ -153,8 +153,19 @@ public class OutsideServicesTest {
 		String check = "TEMP.B=CHECK_SIGN_AKSK|{\"checkAK\":\"qdk-local\",\"checkSign\":\"%s\",\"checkValue\":{\"a\":\"1\"}}\n";
 		String out = run("TEMP.S=SIGN_AKSK|{\"a\":\"1\"}\n" + String.format(check, "[:TEMP.S]") + "HTML=[:TEMP.B]\n");
 		assertEquals("true", out);
-		// no sign: the config server refuses, though the signer's AK is given
-		assertEquals("false", run(String.format(check, "") + "HTML=[:TEMP.B]\n"));
+		// the config server recomputes the sign: a forged one, other data or an unknown AK are refused
+		assertEquals("false", run(String.format(check, "0123456789abcdef0123456789abcdef") + "HTML=[:TEMP.B]\n"));
+		assertEquals("false", run("TEMP.S=SIGN_AKSK|{\"a\":\"2\"}\n" + String.format(check, "[:TEMP.S]") + "HTML=[:TEMP.B]\n"));
+		assertEquals("false", run("TEMP.S=SIGN_AKSK|{\"a\":\"1\"}\n" + String.format(check, "[:TEMP.S]").replace("qdk-local", "other") + "HTML=[:TEMP.B]\n"));
+	}
+
+	@Test
+	public void decodeAkskOpensWhatEncodeAkskSealed() throws Exception {
+		String out = run("TEMP.E=ENCODE_AKSK|{\"user\":\"wang\",\"n\":\"5\"}\n"
+			+ "TEMP.D=DECODE_AKSK|{\"data\":\"[:TEMP.E]\",\"dataAK\":\"qdk-local\"}\n"
+			+ "TEMP.X=DECODE_AKSK|{\"data\":\"[:TEMP.E]\",\"dataAK\":\"other\"}\n"
+			+ "HTML=[:TEMP.D.USER]/[:TEMP.D.N] [:TEMP.X.USER]\n");
+		assertEquals("wang/5", out);
 	}
 
 	@Test
