@@ -11,6 +11,7 @@ import cn.obbelix.qdk.db.DBexecute;
 import cn.obbelix.qdk.file.FileUtil;
 import cn.obbelix.qdk.util.ApplicationUtil;
 import cn.obbelix.qdk.util.CacheUtil;
+import cn.obbelix.qdk.util.CharacterSetUtil;
 import cn.obbelix.qdk.util.Debug;
 import cn.obbelix.qdk.util.RequestUtil;
 import cn.obbelix.qdk.util.StringUtil;
@@ -270,13 +271,13 @@ public class ActionFilter implements IFilter {
 		}else if( dynamicClassValid ){
 			try{
     			Class dynamicClass = Class.forName( dynamicActionClassName.trim() );
-    			DynamicClassFor_do dynamicInstance ;
+    			DynamicClassFor_do dynamicInstance = null;
     			DynamicClassFor_do_ResultDTO resultDTO;
     			try{
     			dynamicInstance = (DynamicClassFor_do)dynamicClass.newInstance();
     			resultDTO = dynamicInstance.execute(request);
     			}catch (Exception e) { 
-                      dynamicClassValid = false;
+                      if( dynamicInstance == null ) dynamicClassValid = false;
                       writeMessagePage(request, response, dynamicActionClassName+"程序执行异常！"+e.toString());
                       return true;
                 }
@@ -330,13 +331,17 @@ public class ActionFilter implements IFilter {
 					forwardURL = "/"+forwardURL.trim();
 				}
 			}
+			if( dojsp.isInternalPath(forwardURL) ){
+				writeMessagePage(request, response, "ForwardURL 目标不允许访问！");
+				return true;
+			}
 			try{
 				RequestDispatcher rd = null;
 				rd = request.getSession().getServletContext().getRequestDispatcher( forwardURL );
 				request.setCharacterEncoding( GlobalConstant.CharacterSet );
 				rd.forward( request,response);
 			}catch(Exception e){
-				writeMessagePage(request, response, "ForwardURL 目标("+forwardURL+")不存在或错误:");
+				writeMessagePage(request, response, "ForwardURL 目标("+CharacterSetUtil.escapeChangeForHTMLvalue(forwardURL)+")不存在或错误:");
 				return true;
 			}
 			return true;
@@ -359,7 +364,7 @@ public class ActionFilter implements IFilter {
 		if( actionSeriesDTO==null ){
 			
 			StringBuffer sbReturn = new StringBuffer();
-			sbReturn.append("程序错误：读取action文件").append(ActionComputeTools.getActionFileNameFromRequest(request)).append(" 不成功；可能是文件不存在或文件内容为空！");
+			sbReturn.append("程序错误：读取action文件").append(CharacterSetUtil.escapeChangeForHTMLvalue(ActionComputeTools.getActionFileNameFromRequest(request))).append(" 不成功；可能是文件不存在或文件内容为空！");
 			writeMessagePage(request, response, sbReturn.toString());
 			
 			return true;

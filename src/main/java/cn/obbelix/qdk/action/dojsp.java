@@ -63,7 +63,7 @@ public class dojsp extends HttpServlet {
 		}
 	} //service
 
-	private static boolean isInternalPath(String jsp) {
+	static boolean isInternalPath(String jsp) {
 		String path = jsp;
 		int q = path.indexOf('?');
 		if (q >= 0) path = path.substring(0, q);
