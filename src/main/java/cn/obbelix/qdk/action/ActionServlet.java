@@ -11,6 +11,7 @@ import cn.obbelix.qdk.db.DBexecute;
 import cn.obbelix.qdk.file.FileUtil;
 import cn.obbelix.qdk.util.ApplicationUtil;
 import cn.obbelix.qdk.util.CacheUtil;
+import cn.obbelix.qdk.util.CharacterSetUtil;
 import cn.obbelix.qdk.util.Debug;
 import cn.obbelix.qdk.util.RequestUtil;
 import cn.obbelix.qdk.util.StringUtil;
@@ -249,7 +250,7 @@ public class ActionServlet extends HttpServlet {
 				try
 				{
 					Class dynaClass = Class.forName(dynamicClassName.trim());
-					DynamicClassFor_do dynaObj;
+					DynamicClassFor_do dynaObj = null;
 					DynamicClassFor_do_ResultDTO result;
 					try
 					{
@@ -258,7 +259,8 @@ public class ActionServlet extends HttpServlet {
 					}
 					catch (Exception e)
 					{
-						dynamicClassOk = false;
+						if ( dynaObj == null )
+							dynamicClassOk = false;
 						showMessage(request, response, dynamicClassName + "程序执行异常！" + e.toString());
 						return;
 					}
@@ -323,6 +325,11 @@ public class ActionServlet extends HttpServlet {
 				{
 					url = "/" + url.trim();
 				}
+				if ( dojsp.isInternalPath(url) )
+				{
+					showMessage(request, response, "不允许访问该地址！");
+					return ;
+				}
 				try
 				{
 					RequestDispatcher dispatcher = getServletContext().getRequestDispatcher(url);
@@ -361,7 +368,7 @@ public class ActionServlet extends HttpServlet {
 			if ( actionSeries == null )
 			{
 				showMessage(request,response,"程序错误：读取action文件"
-					+ ActionComputeTools.getActionFileNameFromRequest(request)
+					+ CharacterSetUtil.escapeChangeForHTMLvalue(ActionComputeTools.getActionFileNameFromRequest(request))
 					+ " 不成功；可能是文件不存在或文件内容为空！");
 				return ;
 			}
