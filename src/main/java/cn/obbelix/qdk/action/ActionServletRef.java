@@ -179,6 +179,10 @@ public class ActionServletRef extends HttpServlet {
             String forwardURL = (start.startsWith("/") || start.toLowerCase().startsWith("www.") || start
                     .startsWith("http://")) ? "" : "/";
             forwardURL = forwardURL + start.trim();
+            if (dojsp.isInternalPath(forwardURL)) {
+                this.showMessage(request, response, "ForwardURL 目标(" + escapeHtml(forwardURL) + ")不允许访问！！");
+                return;
+            }
             try {
                 RequestDispatcher dispatcher = this.getServletContext().getRequestDispatcher(forwardURL);
                 request.setCharacterEncoding(GlobalConstant.CharacterSet);
@@ -211,7 +215,9 @@ public class ActionServletRef extends HttpServlet {
                 do_obj = (DynamicClassFor_do) aClass.newInstance();
                 do_res = do_obj.execute(request);
             } catch (Exception e) {
-                this.dynamicClassValid = false;
+                if (do_obj == null) {
+                    this.dynamicClassValid = false;
+                }
                 this.showMessage(request, response, this.dynamicActionClassName + "程序执行异常！" + e.toString());
                 return;
             }
@@ -260,7 +266,7 @@ public class ActionServletRef extends HttpServlet {
                     .equals("1"));
         }
         if (actionSeriesDTO == null) {
-            this.showMessage(request, response, "程序错误：读取action文件" + ActionComputeTools.getActionFileNameFromRequest(request)
+            this.showMessage(request, response, "程序错误：读取action文件" + escapeHtml(ActionComputeTools.getActionFileNameFromRequest(request))
                     + " 不成功；可能是文件不存在或文件内容为空！");
             return;
         }
