@@ -81,7 +81,7 @@ public class QREncoder extends HttpServlet
         widthtmp = "150";
       }
       int width = StringUtil.parseInt(widthtmp);
-      width = width < 50 ? 50 : width;
+      width = width < 50 ? 50 : (width > 1000 ? 1000 : width);
       String heighttmp = request.getParameter("h");
       if (heighttmp == null || heighttmp.trim().equals(""))
       {
@@ -92,7 +92,7 @@ public class QREncoder extends HttpServlet
         heighttmp = "150";
       }
       int height = StringUtil.parseInt(heighttmp);
-      height = height < 50 ? 50 : height;
+      height = height < 50 ? 50 : (height > 1000 ? 1000 : height);
 
       byte[] contentBytes = contentstr.getBytes("UTF-8");
       BufferedImage bufImg = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
