@@ -134,7 +134,8 @@ public class ReadActionFile {
 		if( !readTool.openFile(fullName) ) {
 			return null;
 		}
-		line = readTool.readOneLine().trim();
+		line = readTool.readOneLine();
+		if(line != null) line = line.trim();
 		while( line != null ) {
 			if(decrypt) {
 				line = StringUtil.simpleEncrypt(line, 0);
