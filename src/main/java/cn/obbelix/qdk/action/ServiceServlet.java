@@ -10,6 +10,7 @@ import cn.obbelix.qdk.db.ActionServlet_showDbImg;
 import cn.obbelix.qdk.db.DBexecute;
 import cn.obbelix.qdk.file.FileUtil;
 import cn.obbelix.qdk.util.ApplicationUtil;
+import cn.obbelix.qdk.util.CharacterSetUtil;
 import cn.obbelix.qdk.util.Debug;
 import cn.obbelix.qdk.util.Funs;
 import cn.obbelix.qdk.util.RequestUtil;
@@ -146,6 +147,10 @@ public class ServiceServlet extends HttpServlet {
 			if (forwardURL.indexOf("/") != 0 && forwardURL.toLowerCase().indexOf("www.") != 0 && forwardURL.toLowerCase().indexOf("http://") != 0) {
 				forwardURL = "/" + forwardURL.trim();
 			}
+			if (dojsp.isInternalPath(forwardURL)) {
+				showMessagePage(request, response, "程序错误：不允许转发到该地址");
+				return;
+			}
 			try {
 				RequestDispatcher requestDispatcher = getServletContext().getRequestDispatcher(forwardURL);
 				request.setCharacterEncoding(GlobalConstant.CharacterSet);
@@ -167,6 +172,10 @@ public class ServiceServlet extends HttpServlet {
 		}
 
 		String theActionFilePath = FileUtil.makeFullName(basePath, actionFileName);
+		if (!ServiceFilter.isInsideFolder(basePath, theActionFilePath)) {
+			showMessagePage(request, response, "程序错误：action文件路径不正确");
+			return;
+		}
 		ActionSeriesDTO actionSeriesDTO = null;
 		if (Version.needCachForAccelerate()) {// 使用缓存读取
 			actionSeriesDTO = fileCache.getActionSeriesDTO(theActionFilePath, ApplicationUtil.getDefaultDataSource(request), actionEncrypt.equals("1"));
@@ -174,7 +183,7 @@ public class ServiceServlet extends HttpServlet {
 			actionSeriesDTO = ReadActionFile.readFile(theActionFilePath, defaultDataSourceName, actionEncrypt.equals("1"));
 		}
 		if (actionSeriesDTO == null) {
-			showMessagePage(request, response, "程序错误：读取action文件" + ActionComputeTools.getActionFileNameFromRequest(request) + " 不成功；可能是文件不存在或文件内容为空！");
+			showMessagePage(request, response, "程序错误：读取action文件" + CharacterSetUtil.escapeChangeForHTMLvalue(ActionComputeTools.getActionFileNameFromRequest(request)) + " 不成功；可能是文件不存在或文件内容为空！");
 			return;
 		}
 
