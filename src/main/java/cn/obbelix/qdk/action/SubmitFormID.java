@@ -14,22 +14,17 @@ import javax.servlet.http.HttpServletRequest;
  *
  */
 public class SubmitFormID {
-	// 每个线程已提交的ID及其提交时间
-	private static final ThreadLocal submittedIds = new ThreadLocal();
+	// 所有线程共享的已提交ID及其提交时间
+	private static final HashMap submittedIds = new HashMap();
 
-	public static boolean isValidID(HttpServletRequest request) {
+	public static synchronized boolean isValidID(HttpServletRequest request) {
 		boolean isValidIDFlag = true;
 
 		String theSubmitID = RequestUtil.getParameter(request, "SUBMITID");
 		if ((theSubmitID == null) || ("".equals(theSubmitID.trim()))) {
 			return isValidIDFlag;
 		}
-		HashMap currValidSubmitID = (HashMap) submittedIds.get();
-
-		if (currValidSubmitID == null) {
-			currValidSubmitID = new HashMap();
-			submittedIds.set(currValidSubmitID);
-		}
+		HashMap currValidSubmitID = submittedIds;
 		boolean hasIt = currValidSubmitID.containsKey(theSubmitID);
 		if (!hasIt) {
 			currValidSubmitID.put(theSubmitID, Long.toString(Calendar.getInstance().getTimeInMillis()));
