@@ -10,6 +10,7 @@ import cn.obbelix.qdk.db.ActionServlet_showDbImg;
 import cn.obbelix.qdk.db.DBexecute;
 import cn.obbelix.qdk.file.FileUtil;
 import cn.obbelix.qdk.util.ApplicationUtil;
+import cn.obbelix.qdk.util.CharacterSetUtil;
 import cn.obbelix.qdk.util.Debug;
 import cn.obbelix.qdk.util.StringUtil;
 
@@ -106,7 +107,7 @@ public class ViewFilter implements IFilter {
 			actionSeries = ReadActionFile.readFile(actionFileFullPath, this.defaultDataSourceName, encryptFlag.equals("1"));
 		}
 		if (actionSeries == null) {
-			this.writeMessagePage(req, resp,  "程序错误：读取action文件"+ActionComputeTools.getActionFileNameFromRequest(req)+" 不成功；可能是文件不存在或文件内容为空！");
+			this.writeMessagePage(req, resp,  "程序错误：读取action文件"+CharacterSetUtil.escapeChangeForHTMLvalue(ActionComputeTools.getActionFileNameFromRequest(req))+" 不成功；可能是文件不存在或文件内容为空！");
 			return true;
 		}
 
