@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -29,6 +30,7 @@ import org.apache.commons.fileupload.FileItem;
 public class doUploadDataFile  extends HttpServlet {
 	private static final String contentType = HTMLconstant.CONTENT_TYPE;
 	private String uploadDir = "data"; //上传文件保存目录
+	private static final List SCRIPT_EXTS = Arrays.asList(new String[] {"jsp", "jspx", "jspf", "xsp"}); //容器按JSP执行的扩展名
 	
     @Override
     public void init(ServletConfig config) throws ServletException {
@@ -124,6 +126,9 @@ public class doUploadDataFile  extends HttpServlet {
 								|| !isInsideDir(serverAppRealPath, fileFullName_RealPath2)) {
 							throw new IOException("文件路径不在上传目录内");
 						}
+						if (isScriptFile(fileName)) {
+							throw new IOException("文件类型不允许上传");
+						}
 						//删除历史文件
 						FileUtil.delete(fileFullName_RealPath);
 
@@ -158,6 +163,15 @@ public class doUploadDataFile  extends HttpServlet {
 		}
 	}
 	
+    private static boolean isScriptFile(String name) {
+    	String n = name.trim().toLowerCase();
+    	int c = n.indexOf(':');
+    	if (c >= 0) n = n.substring(0, c);
+    	while (n.endsWith(".") || n.endsWith(" ")) n = n.substring(0, n.length() - 1);
+    	int pos = n.lastIndexOf('.');
+    	return pos >= 0 && SCRIPT_EXTS.contains(n.substring(pos + 1));
+    }
+
     private static boolean isInsideDir(String baseDir, String path) throws IOException {
     	if (baseDir == null || path == null) {
     		return false;
