@@ -9,6 +9,7 @@ import cn.obbelix.qdk.util.StringUtil;
 
 import com.oreilly.servlet.MultipartRequest;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Enumeration;
@@ -45,11 +46,15 @@ public class doUploadExcel extends HttpServlet {
         //保存上载文件的目录，上载文件大小限制5*1024*1024
         MultipartRequest multi = new MultipartRequest(request, temppath, 5*1024*1024,
                     GlobalConstant.CharacterSet, filenamePolicy);
+        Enumeration files = multi.getFileNames();
+        while (files.hasMoreElements()) {
+            File f = multi.getFile((String)files.nextElement());
+            if (f != null && !isExcelName(f.getName())) f.delete();
+        }
 
         String filename = filenamePolicy.getFileName();
         if (filename != null && !filename.trim().equals("") &&
-            (filename.toLowerCase().indexOf(".xls") >= 0
-                ||filename.toLowerCase().indexOf(".csv") >=0)) {
+            isExcelName(filename)) {
             //------------上载EXCEL文件成功，按输入表单参数转向do处理----------------
             StringBuffer	sb = new StringBuffer();
             sb.append("do").append("?");
@@ -76,4 +81,9 @@ public class doUploadExcel extends HttpServlet {
         out.println("</body></html>");
         out.close();
 	} //service
+
+    private static boolean isExcelName(String name) {
+        String n = name.toLowerCase();
+        return n.endsWith(".xls") || n.endsWith(".xlsx") || n.endsWith(".csv");
+    }
 } //End Of Class

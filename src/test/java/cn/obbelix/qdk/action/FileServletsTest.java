@@ -145,6 +145,9 @@ public class FileServletsTest {
 			con = post("/doUploadExcel", "notes.txt", new byte[] { 1 });
 			assertEquals(200, con.getResponseCode());
 			assertTrue(TestApp.body(con).contains("EXCEL"));
+			for (String left : new File(WEBAPP, "temp").list()) {
+				assertFalse(left, left.endsWith(".txt"));
+			}
 		} finally {
 			File temp = new File(WEBAPP, "temp");
 			File[] left = temp.listFiles();
