@@ -1,6 +1,7 @@
 package cn.obbelix.qdk.action;
 
 import cn.obbelix.qdk.constant.GlobalConstant;
+import cn.obbelix.qdk.util.CharacterSetUtil;
 import cn.obbelix.qdk.util.RequestUtil;
 
 import java.io.IOException;
@@ -57,7 +58,7 @@ public class dojsp extends HttpServlet {
 			out.println("<html>");
 			out.println("<head><title>dojsp</title></head>");
 			out.println("<body>");
-			out.println("<p>" + "转向" + jsp + "错误，可能是文件不存在或目录错！" + "</p>");
+			out.println("<p>" + "转向" + CharacterSetUtil.escapeChangeForHTMLvalue(jsp) + "错误，可能是文件不存在或目录错！" + "</p>");
 			out.println("</body></html>");
 			out.close();
 		}
