@@ -112,7 +112,7 @@ public class ActionVarManagement {
         if (Str_VarName.indexOf("APPLICATION.") == 0) {
             return ApplicationUtil.getVar(request, dealkey);
         }
-        if (Str_VarName.indexOf("SYSTEM") == 0) {
+        if (Str_VarName.indexOf("SYSTEM.") == 0) {
             return SystemUtil.getVar(dealkey);
         }
         if (Str_VarName.indexOf("REQUEST.") == 0) {
@@ -215,7 +215,7 @@ public class ActionVarManagement {
         if (objR == null) {
             return "";
         }
-        return ((String) objR).trim();
+        return objR.toString().trim();
     }
 
     public static String replaceAllVarWithValue(String sourceCharSet, String OldSQL, HttpServletRequest request, TempResultListDTO QDKTempResultListDTO) {
