@@ -78,6 +78,8 @@ public class CommandRulesTest {
 		ActionServletResultDTO r = run(req, "[1]=QUERY\nNEXTACTIONIF=IF (a+1>2) THEN=[2] ELSE=[3]\n" + units);
 		assertFalse(r.isExecuteNormal());
 		assertTrue(r.getErrorMessage().toString(), r.getErrorMessage().toString().startsWith("[NextActionIf计算异常:"));
+		r = run(req, "[1]=QUERY\nNEXTACTIONIF=IF 1<2 THEN=[2]\n" + units);
+		assertTrue(r.getErrorMessage().toString(), r.getErrorMessage().toString().startsWith("[NextActionIf计算异常:"));
 		r = run(req, "[1]=QUERY\nFORWARDIF=IF (1 2) THEN=/a.jsp\n" + units);
 		assertTrue(r.getErrorMessage().toString(), r.getErrorMessage().toString().contains("没有比较运算符"));
 	}

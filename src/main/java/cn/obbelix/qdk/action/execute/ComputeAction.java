@@ -13,6 +13,10 @@ public class ComputeAction {
             return cdto_return;
         }
         IfExpressionDTO if_dto = getIfExpressionDTO(if_str);
+        if (if_dto == null) {
+            cdto_return.setErrorMessage("If 错误，定义格式不正确:" + if_str);
+            return cdto_return;
+        }
         ComputeResultDTO cdto_test = BooleanExpression.getValue(if_dto.getIfExpression());
         if (!cdto_test.isComputeSuccess()) {
             cdto_return.setErrorMessage("IF语句计算 发生错误：" + cdto_test.getErrorMessage());
@@ -34,6 +38,10 @@ public class ComputeAction {
             return cdto_if_if;
         }
         IfExpressionDTO if_dto = getIfExpressionDTO(if_str);
+        if (if_dto == null) {
+            cdto_if_if.setErrorMessage("getNextAction 错误，定义格式不正确:" + if_str);
+            return cdto_if_if;
+        }
         ComputeResultDTO cdto_test = BooleanExpression.getValue(if_dto.getIfExpression());
         if (!cdto_test.isComputeSuccess()) {
             cdto_if_if.setErrorMessage("getNextAction 发生错误：" + cdto_test.getErrorMessage());
