@@ -17,6 +17,8 @@ import cn.obbelix.qdk.util.StringUtil;
 import cn.obbelix.qdk.util.TempResultListDTO;
 
 import java.util.StringTokenizer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -94,7 +96,8 @@ public class TypeQuery
 
 				if( valueString.trim().indexOf("{")==0 ) // paged ?
 				{
-					int pos = valueString.toUpperCase().indexOf("SELECT ");
+					Matcher selectMatcher = Pattern.compile("SELECT\\s").matcher(valueString.toUpperCase());
+					int pos = selectMatcher.find() ? selectMatcher.start() : -1;
 					String firstsql = valueString.substring(0,pos);
 					valueString = valueString.substring(pos);
 					int pageNo = 1;
@@ -240,7 +243,7 @@ public class TypeQuery
 					{
 						case '$':
 							ActionVarManagement.addVar(varName,o_cacheRowCount,request,response,tempResultListDTO);
-							ActionVarManagement.addVar(varName+"_count",String.valueOf(_cachedRowsCount),request,response,tempResultListDTO);
+							ActionVarManagement.addVar(varName+"_count",String.valueOf(cachedRowsCount),request,response,tempResultListDTO);
 							break;
 						case '@':
 							ActionVarManagement.addVar(varName,o_cacheRowCount,request,response,tempResultListDTO);
