@@ -18,6 +18,8 @@ import cn.obbelix.qdk.util.StringUtil;
 import cn.obbelix.qdk.util.TempResultListDTO;
 
 import java.util.StringTokenizer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -102,7 +104,8 @@ public class TypeQueryA
 
 				if( valueString.trim().indexOf("{")==0 )
 				{
-					int pos = valueString.toUpperCase().indexOf("SELECT ");
+					Matcher selectMatcher = Pattern.compile("SELECT\\s").matcher(valueString.toUpperCase());
+					int pos = selectMatcher.find() ? selectMatcher.start() : -1;
 					String firstsql = valueString.substring(0,pos);
 					valueString = valueString.substring(pos);
 					int pageNo = 1;
@@ -249,7 +252,7 @@ public class TypeQueryA
 					{
 						case '$':
 							ActionVarManagement.addVar(varName,o_cacheRowCount,request,response,tempResultListDTO);
-							ActionVarManagement.addVar(varName+"_count",String.valueOf(_cachedRowsCount),request,response,tempResultListDTO);
+							ActionVarManagement.addVar(varName+"_count",String.valueOf(cachedRowsCount),request,response,tempResultListDTO);
 							break;
 						case '@':
 							ActionVarManagement.addVar(varName,o_cacheRowCount,request,response,tempResultListDTO);
