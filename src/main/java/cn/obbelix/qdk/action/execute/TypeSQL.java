@@ -152,6 +152,10 @@ public class TypeSQL
 														.getDynamicRow_datasourceName(request, actionServletResultDTO.getTempResultListDTO( )),
 												sqlexecuteContentDTO,
 												is);
+							else {
+								Version.printDebugMessage("没有上传文件:" + value);
+								continue;
+							}
 						} catch (Exception e) {
 							Version.printDebugMessage("上传文件IO异常:" + value);
 							actionServletResultDTO.addErrorMessage(e.toString());

@@ -161,6 +161,10 @@ public class TypeSQLA
 														.getDynamicRow_datasourceName(request, actionServletResultDTO.getTempResultListDTO( )),
 														psqlExecuteContentDTO.toSQLexecuteContentDTO(),
 												is);
+							else {
+								Version.printDebugMessage("没有上传文件:" + sqlWithValue);
+								continue;
+							}
 						} catch (Exception e) {
 							Version.printDebugMessage("上传文件IO异常:" + sqlWithValue);
 							actionServletResultDTO.addErrorMessage(e.toString());
