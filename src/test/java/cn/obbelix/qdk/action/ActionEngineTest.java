@@ -204,6 +204,7 @@ public class ActionEngineTest {
 		f = run(req, "[2]=QUERY\nREDIRECTURL=/b.jsp?x=1\n").getForwardDTO();
 		assertEquals("/b.jsp?x=1", f.getPath());
 		assertTrue(f.isReDirect());
+		assertEquals("https://h5.example/p", run(req, "[2]=QUERY\nREDIRECTURL=https://h5.example/p\n").getForwardDTO().getPath());
 		assertEquals("alert(1)", run(req, "[2]=QUERY\nJAVASCRIPT=alert(1)\n").getForwardDTO().getJavaScriptStr());
 	}
 

@@ -60,7 +60,7 @@ public class ForwardDTO {
 		if(path==null) return;
 		
 		String tmp = path.trim();
-		if (tmp.indexOf("/") != 0 && tmp.toLowerCase().indexOf("www.") != 0 && tmp.toLowerCase().indexOf("http://") != 0) {
+		if (tmp.indexOf("/") != 0 && tmp.toLowerCase().indexOf("www.") != 0 && tmp.toLowerCase().indexOf("http://") != 0 && tmp.toLowerCase().indexOf("https://") != 0) {
 			this.path = "/"+tmp.trim();
 		} else {
 			this.path = tmp.trim();
