@@ -45,10 +45,12 @@ public class ActionServlet_showDbImg
     	
     	// 读出请求中是否设置了图像类型的内容格式，默认为jpg
     	String content_type = null;
-    	// The imgtype parameter is used verbatim as the content type; a missing or blank value
-    	// falls back to image/jpeg.
+    	// The imgtype parameter is used as the content type only when it is a non-SVG image
+    	// type; a missing, blank or other value falls back to image/jpeg.
     	String req_imgtype = RequestUtil.getParameter(request, "imgtype");
-    	if ((req_imgtype == null) || (req_imgtype.trim().equals("")))
+    	if ((req_imgtype == null) || (req_imgtype.trim().equals(""))
+    			|| !req_imgtype.trim().regionMatches(true, 0, "image/", 0, 6)
+    			|| req_imgtype.toLowerCase(java.util.Locale.ENGLISH).indexOf("svg") >= 0)
     		req_imgtype = "image/jpeg";
     	content_type = req_imgtype;
     	Connection conn = DataSourceHelper.me().getConnection(sql_execute_dto.getDataSourceName());
@@ -66,7 +68,7 @@ public class ActionServlet_showDbImg
 	    		int readCount;
 	    		// Only a read that returns at least one byte marks the image as found, so a
 	    		// null-free but empty column still gets the placeholder.
-	    		while ((readCount = is.read(btemp)) > 0)
+	    		while (is != null && (readCount = is.read(btemp)) > 0)
 	        	{
 	        		os.write(btemp, 0, readCount);
 	        		image_exists = true;

@@ -194,6 +194,7 @@ public class FileCommandsTest {
 			PreparedStatement ps = con.prepareStatement("INSERT INTO h7_img VALUES (1, ?)");
 			ps.setBytes(1, png.toByteArray());
 			ps.execute();
+			con.createStatement().execute("INSERT INTO h7_img VALUES (3, NULL)");
 		}
 		MockHttpServletRequest req = Actions.request("h7img");
 		req.setParameter("imgtype", "image/png");
@@ -207,6 +208,9 @@ public class FileCommandsTest {
 		BufferedImage img = ImageIO.read(new ByteArrayInputStream(resp.getContentAsByteArray()));
 		assertEquals(80, img.getWidth());
 		assertEquals(110, img.getHeight());
+		// a NULL image column: the placeholder too
+		resp = showDbImg(Actions.request("h7img"), 3);
+		assertEquals(110, ImageIO.read(new ByteArrayInputStream(resp.getContentAsByteArray())).getHeight());
 	}
 
 	private static MockHttpServletResponse showDbImg(MockHttpServletRequest req, int id) throws Exception {
