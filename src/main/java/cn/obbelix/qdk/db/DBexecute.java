@@ -530,6 +530,17 @@ public class DBexecute {
 		}
 	}
 
+	private static void rollbackQuietly(Connection conn, boolean isAutoCommit) {
+		try {
+			conn.rollback();
+		} catch (Exception e) {
+		}
+		try {
+			conn.setAutoCommit(isAutoCommit);
+		} catch (Exception e) {
+		}
+	}
+
 	private static void closeResultSet(ResultSet rs) {
 		try {
 			if (rs != null) {
@@ -569,9 +580,10 @@ public class DBexecute {
 
 		String szSqlText = "";
 		int m = 0;
+		boolean isAutoCommit = true;
 
 		try {
-			boolean isAutoCommit = conn.getAutoCommit();
+			isAutoCommit = conn.getAutoCommit();
 			conn.setAutoCommit(false);
 
 			Statement cmd = conn.createStatement();
@@ -598,6 +610,7 @@ public class DBexecute {
 
 		} catch (SQLException e) {
 			Version.printErrorMessage("sql execute exception :"+szSqlText+e.toString());
+			rollbackQuietly(conn, isAutoCommit);
 			return -1;
 		} finally {
 			closeConnection(conn);
@@ -1010,9 +1023,10 @@ public class DBexecute {
 		}
 		
 		String insertSql=buildInsertSql(tableName, rowSetDTO);
+		boolean isAutoCommit=true;
 		try {
 			// 修改自动提交为false,用以进行批量处理
-			boolean isAutoCommit=conn.getAutoCommit();
+			isAutoCommit=conn.getAutoCommit();
 			conn.setAutoCommit(false);
 			PreparedStatement cmd = conn.prepareStatement(insertSql);
 			String colVal="";
@@ -1047,6 +1061,7 @@ public class DBexecute {
 			resultDTO.setErrorMessage("数据库执行错误"+ex.toString());
 			resultDTO.setErrorDebugMessage("从DTO中往数据库中加入数据时，SQL语句执行不成功:"
 					+ insertSql); // 传递debugger message
+			rollbackQuietly(conn, isAutoCommit);
 			Version.printErrorMessage(resultDTO.getErrorDebugMessage()+";"+ex.toString());
 			return resultDTO;
 		} finally {
@@ -1095,8 +1110,9 @@ public class DBexecute {
 		// "->[" 与 "]<-" 之间为参数对应的列名列表
 		String[] updateSqlParts=StringUtil.splitBySeperator(StringUtil.getFirstBetweenStartEndIgnoreCase1(updateSql, 0, "->[", "]<-"), ",",";");
 		String sourSql=updateSql.substring(0, updateSql.indexOf("->["));
+		boolean isAutoCommit=true;
 		try {
-			boolean isAutoCommit=conn.getAutoCommit();
+			isAutoCommit=conn.getAutoCommit();
 			// 修改自动提交为false,用以进行批量处理
 			conn.setAutoCommit(false);
 			PreparedStatement cmd = conn.prepareStatement(sourSql);
@@ -1133,6 +1149,7 @@ public class DBexecute {
 			resultDTO.setErrorMessage("数据库执行错误"+ex.toString());
 			resultDTO.setErrorDebugMessage("从DTO中往数据库中加入数据时，SQL语句执行不成功:"
 					+ sourSql); // 传递debugger message
+			rollbackQuietly(conn, isAutoCommit);
 			Version.printErrorMessage(resultDTO.getErrorDebugMessage()+";"+ex.toString());
 			return resultDTO;
 		} finally {
@@ -1178,9 +1195,9 @@ public class DBexecute {
 		}
 		
 		String deleteSql=buildDeleteSql(tableName, keyWords);
-		
+		boolean isAutoCommit=true;
 		try {
-			boolean isAutoCommit=conn.getAutoCommit();
+			isAutoCommit=conn.getAutoCommit();
 			// 修改自动提交为false,用以进行批量处理
 			conn.setAutoCommit(false);
 			PreparedStatement cmd = conn.prepareStatement(deleteSql);
@@ -1219,6 +1236,7 @@ public class DBexecute {
 			resultDTO.setErrorMessage("数据库执行错误"+ex.toString());
 			resultDTO.setErrorDebugMessage("从DTO中往数据库中加入数据时，SQL语句执行不成功:"
 					+ deleteSql); // 传递debugger message
+			rollbackQuietly(conn, isAutoCommit);
 			Version.printErrorMessage(resultDTO.getErrorDebugMessage()+";"+ex.toString());
 			return resultDTO;
 		} finally {
