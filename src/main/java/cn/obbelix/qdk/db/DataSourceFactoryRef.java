@@ -78,9 +78,9 @@ public class DataSourceFactoryRef
 			return;
 		}
 		int iPos = -1;
-		// The first readOneLine result is trimmed directly, so a null first line throws before the
-		// loop.
-		sLine = readTxtFileUtil.readOneLine().trim();
+		// The first readOneLine result is trimmed inside the loop, so a null first line ends before
+		// the loop.
+		sLine = readTxtFileUtil.readOneLine();
 		while (sLine != null)
 		{
 			
