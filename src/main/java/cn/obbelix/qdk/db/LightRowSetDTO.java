@@ -72,11 +72,10 @@ public class LightRowSetDTO extends ArrayList
 		int size = this.size();		
 		for (int i = 0; i < size; i++)
 		{
-			// Each copied row is exactly colCount long; a shorter source row makes arraycopy
-			// throw.
+			// Each copied row is exactly colCount long; a shorter source row is padded with nulls.
 			String[] vals = new String[this.colCount];
 			String[] this_vals = (String[]) this.get(i);
-			System.arraycopy(this_vals, 0, vals, 0, this.colCount);
+			System.arraycopy(this_vals, 0, vals, 0, Math.min(this_vals.length, this.colCount));
 			obj_copy.add(vals);
 		}
 		return obj_copy;

@@ -217,8 +217,11 @@ public class RowSetDTO extends MetaDataDTO {
             return "&nbsp;";
         }
 
-        // Each pass rescans the string from the start. The line breaks are replaced before the
-        // spaces, and the HTML escape runs last.
+        // The HTML escape runs first. Each pass rescans the string from the start, and the line
+        // breaks are replaced before the spaces.
+        j = CharacterSetUtil.CharacterSetChange(
+                "HTML_VALUE", j);
+
         while (j.indexOf("\n") != -1) { //将回车置换成<BR>
             j = j.substring(0, j.indexOf("\n")) + "<br>" +
                 j.substring(j.indexOf("\n") + 1);
@@ -228,9 +231,6 @@ public class RowSetDTO extends MetaDataDTO {
             j = j.substring(0, j.indexOf(" ")) + "&nbsp;" +
                 j.substring(j.indexOf(" ") + 1);
         }
-
-        j = CharacterSetUtil.CharacterSetChange(
-                "HTML_VALUE", j);
 
         return j;
     }
@@ -243,6 +243,9 @@ public class RowSetDTO extends MetaDataDTO {
             return "&nbsp;";
         }
 
+        j = CharacterSetUtil.CharacterSetChange(
+                "HTML_VALUE", j);
+
         while (j.indexOf("\n") != -1) { //将回车置换成<BR>
             j = j.substring(0, j.indexOf("\n")) + "<br>" +
                 j.substring(j.indexOf("\n") + 1);
@@ -252,9 +255,6 @@ public class RowSetDTO extends MetaDataDTO {
             j = j.substring(0, j.indexOf(" ")) + "&nbsp;" +
                 j.substring(j.indexOf(" ") + 1);
         }
-
-        j = CharacterSetUtil.CharacterSetChange(
-                "HTML_VALUE", j);
 
         return j;
     }
@@ -790,7 +790,8 @@ public class RowSetDTO extends MetaDataDTO {
 
         for (int r = 1; r <= this.getCachedRowCount(); r++) {
             String[] av = new String[colCount];
-            System.arraycopy(this.getArow(r), 0, av, 0, colCount);
+            System.arraycopy(this.getArow(r), 0, av, 0,
+                             Math.min(this.getArow(r).length, colCount));
             p2.addOneRow(av);
         }
 
@@ -1034,6 +1035,10 @@ public class RowSetDTO extends MetaDataDTO {
             String keyColVal = "";
 
             for (int j = 0; j < keyCol.length; j++) {
+                if (keyCol[j].equals("") || !it.hasCol(keyCol[j]) ||
+                        !it_backup.hasCol(keyCol[j])) {
+                    continue;
+                }
                 // Unlike aggoper, these key parts are not trimmed, so values that differ only by
                 // spaces do not match.
                 keyColVal += "[" + it.col(i, keyCol[j]) + "]";
@@ -1060,6 +1065,10 @@ public class RowSetDTO extends MetaDataDTO {
             String keyColVal = "";
 
             for (int j = 0; j < keyCol.length; j++) {
+                if (keyCol[j].equals("") || !it.hasCol(keyCol[j]) ||
+                        !it_backup.hasCol(keyCol[j])) {
+                    continue;
+                }
                 keyColVal += "[" + it_backup.col(r, keyCol[j]) + "]";
             }
 
