@@ -221,6 +221,8 @@ public class ActionEngineTest {
 		assertTrue(r.isDirectResponseXML());
 		assertTrue(out(r), out(r).matches("<\\?xml [^>]*\\?>\\s*<list><one><id>1</id><name>apple</name></one>"
 				+ "<row><id>1</id><name>apple</name></row><row><id>2</id><name>pear</name></row></list>"));
+		r = run(req, "[1]=QUERY\nREQUEST.M=@SELECT 'a<b&c' AS n\nXML_1ROWDTO=REQUEST.M,one\nNEXTACTION=END\n");
+		assertTrue(out(r), out(r).endsWith("<one><n>a&lt;b&amp;c</n></one>"));
 		r = run(req, "[1]=QUERY\nHTML=x\n");
 		assertFalse(r.isExecuteNormal());
 		assertEquals("[没有定义 NextAction! ]", r.getErrorMessage().toString());
