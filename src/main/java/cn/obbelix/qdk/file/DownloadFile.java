@@ -114,12 +114,12 @@ public class DownloadFile {
             }
             else if (lowCaseFile.endsWith(".jpg")) {
                 perfix = "jpg";
-                contentType = "text/html; charset=" + GlobalConstant.CharacterSet;
+                contentType = "image/jpeg";
                 useAttachment = false;
             }
             else if (lowCaseFile.endsWith(".gif")) {
                 perfix = "gif";
-                contentType = "text/html; charset=" + GlobalConstant.CharacterSet;
+                contentType = "image/gif";
                 useAttachment = false;
             }
             else if (lowCaseFile.endsWith(".iso")) {
@@ -264,12 +264,12 @@ public class DownloadFile {
         }
         else if (lowCaseFile.endsWith(".jpg")) {
             perfix = "jpg";
-            contentType = "text/html; charset=" + GlobalConstant.CharacterSet;
+            contentType = "image/jpeg";
             useAttachment = false;
         }
         else if (lowCaseFile.endsWith(".gif")) {
             perfix = "gif";
-            contentType = "text/html; charset=" + GlobalConstant.CharacterSet;
+            contentType = "image/gif";
             useAttachment = false;
         }
         else if (lowCaseFile.endsWith(".iso")) {
