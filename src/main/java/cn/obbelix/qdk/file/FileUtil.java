@@ -36,6 +36,14 @@ public class FileUtil {
 			return false;
 		}
 
+		try {
+			if (new File(from).getCanonicalFile().equals(new File(to).getCanonicalFile())) {
+				return true;
+			}
+		} catch (java.io.IOException e) {
+			return false;
+		}
+
 		// An existing target is deleted before the copy, so the new file always starts empty
 		// rather than keeping old trailing bytes.
 		if (exist(to)) {

@@ -218,5 +218,9 @@ public class FileUtilitiesTest {
 		assertEquals(3, FileUtil.copyFiles(src.getPath(), tmp.getRoot() + "/cp2"));
 		assertEquals(12, new FileUtil().fileOrDirSize(tmp.getRoot() + "/cp2"));
 		assertEquals(-1, FileUtil.copyFiles(tmp.getRoot() + "/none", tmp.getRoot() + "/cp3"));
+		// a copy onto itself keeps the file
+		File one = new File(src, "1.txt");
+		assertTrue(FileUtil.copy(one.getPath(), one.getPath()));
+		assertEquals(3, one.length());
 	}
 }
