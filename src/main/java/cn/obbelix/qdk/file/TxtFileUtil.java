@@ -85,9 +85,14 @@ public class TxtFileUtil {
 
 			rt.closeFile();
 			pw.close();
+			if (pw.checkError()) {
+				System.out.println("write file error:" + descFileName);
+				new java.io.File(descFileName).delete();
+			}
 			return;
 		} catch (Exception e) {
 			System.out.println(e.toString());
+			new java.io.File(descFileName).delete();
 			return;
 		}
 	}
@@ -109,8 +114,10 @@ public class TxtFileUtil {
 				// fail.
 				if (tempFile.toLowerCase().endsWith(".sql") || tempFile.toLowerCase().endsWith(".action")) {
 					removeSQLcomments(tempFile, tempFile.trim() + ".txt");
-					FileUtil.deleteAbsolute(tempFile);
-					FileUtil.rename(tempFile.trim() + ".txt", tempFile);
+					if (new java.io.File(tempFile.trim() + ".txt").exists()) {
+						FileUtil.deleteAbsolute(tempFile);
+						FileUtil.rename(tempFile.trim() + ".txt", tempFile);
+					}
 				}
 			}
 		}
