@@ -40,9 +40,13 @@ public class UniqueIdFileNamePolicy implements FileRenamePolicy
 			{
 				strUniqueFileName = path.substring(0, pos+1) + strUniqueID;
 			}
-			// A name with no "." makes lastIndexOf return -1; substring throws and the fallback
-			// keeps the original file.
-			String extName = path.substring(path.lastIndexOf("."));
+			// A name with no "." in its file part keeps the original file.
+			int dotPos = path.lastIndexOf(".");
+			if(dotPos < pos)
+			{
+				return file;
+			}
+			String extName = path.substring(dotPos);
 			File fd = new File(strUniqueFileName + extName);
 			uniqueFileName = strUniqueID + extName;
 			return fd;
