@@ -1,7 +1,7 @@
 package cn.obbelix.qdk.file;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Iterator;
 
@@ -154,9 +154,9 @@ public class XmlUtil {
 	 */
 	public static boolean saveXmlFile(Document newDoc,String fileName){
 		try {
-			// Writes with the platform default charset through FileWriter, regardless of the
-			// encoding declared in the document.
-			XMLWriter output = new XMLWriter(new FileWriter(new File(fileName)));
+			// Writes bytes in the output format's encoding, which matches the encoding in the
+			// written XML declaration.
+			XMLWriter output = new XMLWriter(new FileOutputStream(new File(fileName)));
 			output.write(newDoc);
 			output.close();
 			return true;
