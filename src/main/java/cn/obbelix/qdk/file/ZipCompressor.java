@@ -125,10 +125,10 @@ public class ZipCompressor implements Serializable{
 		os.closeEntry();
 	}
 	private String getRelativePath(File theFile) {
-		// Entry names are the path after sourceDir plus one separator; e.g. source "c:\temp\kj01"
-		// and file "c:\temp\kj01\a\b.txt" give "a\b.txt".
+		// Entry names are the path after sourceDir plus one separator, written with '/'; e.g. source
+		// "c:\temp\kj01" and file "c:\temp\kj01\a\b.txt" give "a/b.txt".
 		int sourceDirLen = sourceDir.toString().length();
-		return theFile.toString().substring(sourceDirLen + 1);
+		return theFile.toString().substring(sourceDirLen + 1).replace(File.separatorChar, '/');
 	}
 	public static void main(String[] args) {
 		compressSample();
