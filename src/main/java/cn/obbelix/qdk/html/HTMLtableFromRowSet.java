@@ -208,11 +208,11 @@ public class HTMLtableFromRowSet {
 		// SYS_GRID_CHECKBOX. Radio keeps a blank header.
 		if (checkBoxType.equalsIgnoreCase("checkBox")) {
 			header_checkbox = "<INPUT TYPE=\"checkbox\" NAME=\"SYS_GRID_CHECKBOX_HEAD\" onClick=\"if(this.checked){"
-					+ "try{var inputbox = document.all.tags('input');"
+					+ "try{var inputbox = document.getElementsByTagName('input');"
 					+ "for(var i=0;i<inputbox.length;i++)"
 					+ "{var chkbox = inputbox[i];"
 					+ "if((chkbox.type == 'checkbox')&&(chkbox.name == 'SYS_GRID_CHECKBOX')){chkbox.checked = true;}}"
-					+ "}catch(e){}}else{try{var inputbox = document.all.tags('input');"
+					+ "}catch(e){}}else{try{var inputbox = document.getElementsByTagName('input');"
 					+ "for(var i=0;i<inputbox.length;i++)"
 					+ "{var chkbox = inputbox[i];"
 					+ "if((chkbox.type == 'checkbox')&&(chkbox.name == 'SYS_GRID_CHECKBOX')){chkbox.checked = false;}}"
