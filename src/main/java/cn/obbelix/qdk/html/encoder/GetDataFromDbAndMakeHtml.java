@@ -212,7 +212,7 @@ public class GetDataFromDbAndMakeHtml {
 		if(esDTO.getName().trim().startsWith("@")){ if(ApplicationUtil.getVarStringValue(request,"CACHEUSED").trim().equals("1")) {useCache=true;deepCopy=(!esDTO.getName().trim().startsWith("@@"));}}
 		int count=(args==null?0:args.length);
 		for(int i=1;i<=count;i++){
-			sql=StringUtil.StringGlobalReplace(sql,"[:?"+i+"]",args[i-1]);
+			sql=StringUtil.StringGlobalReplace(sql,"[:?"+i+"]",args[i-1]==null?null:args[i-1].replace("'","''"));
 		}
 		String cacheKey=StringUtil.RemoveGlobalMatchingStartEnd(sql,"[:?","]");
 		//如果使用缓存，寻找缓存
