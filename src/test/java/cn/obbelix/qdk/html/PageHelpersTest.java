@@ -160,7 +160,7 @@ public class PageHelpersTest {
 		form.addParameterAndValuePair("a", "1");
 		form.addParameterAndValuePair("b", "x<y");
 		assertEquals("<form name='TempForm' action=\"go.do\" method='post' >\r\n<input type=\"hidden\" name=\"a\" value=\"1\" />\r\n"
-				+ "<textarea  name='b' >x<y</textarea>\r\n</form>\r\n", form.FormOnlyHTML());
+				+ "<textarea  name='b' >x&lt;y</textarea>\r\n</form>\r\n", form.FormOnlyHTML());
 		assertEquals("{\"a\":\"1\",\"b\":\"x<y\"}", form.FormOnlyJson());
 		assertEquals(" name='f_checkbox'  checked onclick=\"if (this.checked) form1.f.value='a\\&#39;b'; else form1.f.value='0';\"/>"
 				+ "<input name=\"f\" type=\"hidden\" value=\"a&#39;b\"", HTML.checkBoxHiddenInput("f", "a'b", "a'b", "0", "form1"));

@@ -87,15 +87,15 @@ public class DynatmicFormPageDTO extends ArrayList
          if(pname.trim().equalsIgnoreCase(blobFieldName.trim()))
          {
             sbf.append("<textarea ");
-            sbf.append(" name='"+pname+"' >");
-            sbf.append((String)paraAndValueDTO.getValue());
+            sbf.append(" name='"+escapeHtml(pname)+"' >");
+            sbf.append(escapeHtml((String)paraAndValueDTO.getValue()));
             sbf.append("</textarea>\r\n");           
          }
          else
          {
             sbf.append("<input type=\""+infoHiddenType+"\"");
-            sbf.append(" name=\""+pname+"\"");
-            sbf.append(" value=\""+(String)paraAndValueDTO.getValue()+"\"");
+            sbf.append(" name=\""+escapeHtml(pname)+"\"");
+            sbf.append(" value=\""+escapeHtml((String)paraAndValueDTO.getValue())+"\"");
             sbf.append(closeTag+"/>\r\n");
          }
       }
@@ -116,14 +116,56 @@ public class DynatmicFormPageDTO extends ArrayList
          paraAndValueDTO=(StringObjectPairDTO)dtoObj;
          pname=paraAndValueDTO.getName();
          sbf.append("\"");
-         sbf.append(pname);
+         sbf.append(escapeJson(pname));
          sbf.append("\":\"");
-         sbf.append(paraAndValueDTO.getValue());
+         sbf.append(escapeJson(paraAndValueDTO.getValue()));
          sbf.append("\"");
          if(i!=size()-1) sbf.append(",");
       }
       sbf.append("}");
       return sbf.toString();
+   }
+
+   private static String escapeHtml(Object obj)
+   {
+      String s=String.valueOf(obj);
+      StringBuffer out=new StringBuffer(s.length()+16);
+      for(int i=0;i<s.length();i++)
+      {
+         char c=s.charAt(i);
+         switch(c)
+         {
+            case '&': out.append("&amp;"); break;
+            case '<': out.append("&lt;"); break;
+            case '>': out.append("&gt;"); break;
+            case '"': out.append("&quot;"); break;
+            case '\'': out.append("&#39;"); break;
+            default: out.append(c);
+         }
+      }
+      return out.toString();
+   }
+
+   private static String escapeJson(Object obj)
+   {
+      String s=String.valueOf(obj);
+      StringBuffer out=new StringBuffer(s.length()+16);
+      for(int i=0;i<s.length();i++)
+      {
+         char c=s.charAt(i);
+         switch(c)
+         {
+            case '"': out.append("\\\""); break;
+            case '\\': out.append("\\\\"); break;
+            case '\n': out.append("\\n"); break;
+            case '\r': out.append("\\r"); break;
+            case '\t': out.append("\\t"); break;
+            default:
+               if(c<0x20) out.append(String.format("\\u%04x",(int)c));
+               else out.append(c);
+         }
+      }
+      return out.toString();
    }
 
    public void setAction(String action) 
