@@ -41,8 +41,8 @@ public class CharacterSetUtil {
         } else if (target.compareToIgnoreCase("HTML_VALUE") == 0) {
             return escapeChangeForHTMLvalue(s);
         }  else if (target.compareToIgnoreCase("HTML_JAVASCRIPT") == 0) {
-            // "HTML_JAVASCRIPT" gets the same entity escaping as "HTML_VALUE".
-            return escapeChangeForHTMLvalue(s);
+            // "HTML_JAVASCRIPT" gets JavaScript string escaping.
+            return escapeChangeForHTMLjavascript(s);
         } else return s;
     }
 
