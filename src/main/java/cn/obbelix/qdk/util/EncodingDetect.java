@@ -37,7 +37,7 @@ public class EncodingDetect {
 			{
 				// the first character of the first line is skipped
 				if(i==1){
-					strLine = strLine.substring(1);
+					strLine = strLine.length() > 0 ? strLine.substring(1) : strLine;
 					i++;
 				}
 				System.out.println(strLine);
