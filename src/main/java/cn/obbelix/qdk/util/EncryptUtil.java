@@ -45,7 +45,9 @@ public class EncryptUtil {
 	 */
 	public static byte[] getSecretKey(String seed) throws NoSuchAlgorithmException{
 		KeyGenerator kGen = KeyGenerator.getInstance(algorithm);
-		kGen.init(new SecureRandom(seed.getBytes()));
+		SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
+		random.setSeed(seed.getBytes());
+		kGen.init(random);
 		
 		SecretKey sKey = kGen.generateKey();
 		
