@@ -30,12 +30,26 @@ public class RequestUtil{
 		return ret;
 	}
 
+	@SuppressWarnings("unchecked")
 	public static boolean hasParameterIgnoreCase(HttpServletRequest request, String parameterName){
-		return RequestUtil.hasParameter(request, parameterName.toUpperCase());
+		Enumeration em = request.getParameterNames();
+		while (em.hasMoreElements()){
+			if (((String) em.nextElement()).trim().compareToIgnoreCase(parameterName.trim()) == 0){
+				return true;
+			}
+		}
+		return false;
 	}
 
+	@SuppressWarnings("unchecked")
 	public static boolean hasParameterIgnoreCase(MultipartRequest request, String parameterName){
-		return RequestUtil.hasParameter(request, parameterName.toUpperCase());
+		Enumeration em = request.getParameterNames();
+		while (em.hasMoreElements()){
+			if (((String) em.nextElement()).trim().compareToIgnoreCase(parameterName.trim()) == 0){
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
