@@ -1024,11 +1024,11 @@ public class StringUtil {
 	// 对给定的忽略大小写搜索给定 URL 中的所有 encodeurl[XXXXX] 变量进行 URL 编码
 	public static String encodeUrlInAction(String url){
 		String retStr = url;
-		String sEncodeurlContent = StringUtil.getFirstBetweenStartEndIgnoreCase1(url.toLowerCase(),0,"encodeurl[","]");
+		String sEncodeurlContent = StringUtil.getFirstBetweenStartEndIgnoreCase1(url,0,"encodeurl[","]");
 		while (sEncodeurlContent!=null){
 			String encodeValue = encodeURL(sEncodeurlContent);
 			retStr = StringUtil.StringGlobalReplaceIgnoreCase(retStr,"encodeurl[" + sEncodeurlContent + "]",encodeValue);
-			sEncodeurlContent = StringUtil.getFirstBetweenStartEndIgnoreCase1(retStr.toLowerCase(),0,"encodeurl[","]");
+			sEncodeurlContent = StringUtil.getFirstBetweenStartEndIgnoreCase1(retStr,0,"encodeurl[","]");
 		}
 			
 		return retStr;
@@ -1048,6 +1048,9 @@ public class StringUtil {
 			
 			String sValue = sChanged.substring(iIndex+1);
 			byte[] v = decodeBase64(sValue);
+			if (v==null){
+				continue;
+			}
 			sValue = new String(v);    // 将整个 value 一并 base64 解码处理
 			sValue = sChanged.substring(0,iIndex) + "="+ sValue; 
 			newStr = StringUtil.StringGlobalReplace(newStr,sChanged,sValue);   // 安全起见使用字符串替换而不是正则判断替换
