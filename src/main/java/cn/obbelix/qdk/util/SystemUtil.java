@@ -100,7 +100,7 @@ public class SystemUtil {
 		if (code.length() != CHECKCODE_LENGTH)
 			return false;
 		synchronized (issuedCheckCodes) {
-			Long issued = issuedCheckCodes.get(code);
+			Long issued = issuedCheckCodes.remove(code);
 			if (issued == null)
 				return false;
 			if (System.currentTimeMillis() - issued.longValue() > CHECKCODE_LIFETIME) {

@@ -124,8 +124,8 @@ public class VersionTest {
 
 		// the short code a form shows (SYSTEM.RANDOMCHECKCODE), as a user types it back
 		String code = SystemUtil.getVar("SYSTEM.RANDOMCHECKCODE");
-		assertTrue(SystemUtil.isCheckCode(code));
 		assertTrue(SystemUtil.isCheckCode(" " + code.toLowerCase() + " "));
+		assertFalse(SystemUtil.isCheckCode(code));
 		assertFalse(SystemUtil.isCheckCode("000000"));
 		assertFalse(SystemUtil.isCheckCode(code + "A"));
 		assertFalse(SystemUtil.isCheckCode(null));
