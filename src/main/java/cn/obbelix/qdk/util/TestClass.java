@@ -844,9 +844,9 @@ public class TestClass {
 	}
 	
 	public static void testPDB() {
-		// The "?" sits inside a quoted string literal, so the driver may not treat it as a
-		// parameter, and setString(1, ...) can then fail.
-		String sql = "select  distinct a.courseID,b.courseName from t_chapter_by_training_org a,t_course b where a.organizationID='%?%' and a.courseID=b.courseID";
+		// The "?" is a bare parameter marker, so setString(1, ...) binds the organization ID to
+		// it.
+		String sql = "select  distinct a.courseID,b.courseName from t_chapter_by_training_org a,t_course b where a.organizationID=? and a.courseID=b.courseID";
 		
 		try {
 			Connection connection = connectSqlServer("127.0.0.1", "obbelix_paperless", "sa", "YOUR_PASSWORD");
