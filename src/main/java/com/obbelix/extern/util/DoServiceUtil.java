@@ -66,7 +66,7 @@ public class DoServiceUtil {
 				content = "[]";
 			}
 			if(!StringUtil.isMatchingStartAndEnd(content, "{", "}") && !StringUtil.isMatchingStartAndEnd(content, "[", "]") && !StringUtil.isMatchingStartAndEnd(content, "\"", "\"")){
-				content = "\"" + content +"\"";
+				content = JSONObject.toJSONString(content);
 			}
 
 			String returnJson = new StringBuilder("{\"code\":\"").append(Funs.decode_blankOrNull(serviceCode, errorFlag ? String.valueOf(500) : String.valueOf(200))).append("\",")
@@ -121,6 +121,7 @@ public class DoServiceUtil {
 		}
 		if(jsList == null) return dto;
 		int colSize = 0;
+		String[] colNameList = null;
 		for(int i = 0; i < jsList.size(); i++){
 			JSONObject jsRow = (JSONObject) jsList.get(i);
 			String typeNames = "";
@@ -128,11 +129,11 @@ public class DoServiceUtil {
 			if(i == 0){
 				for (Map.Entry<String,Object> entry:jsRow.entrySet()){
 					typeNames += entry.getKey()+",";
-					columnArr.add(entry.getValue().toString());
+					columnArr.add(jsRow.getString(entry.getKey()));
 					colSize++;
 				}
 				dto.initColSize(colSize);
-				String[] colNameList = typeNames.split(",");
+				colNameList = typeNames.split(",");
 				for(int c = 0; c < colSize; c++){
 					dto.setColInfo(c+1,colNameList[c],colNameList[c],Types.VARCHAR,colNameList[c].length(),0);
 				}
@@ -143,10 +144,8 @@ public class DoServiceUtil {
 				dto.addOneRow(strColumnArr);
 			}else {
 				String[] strColumnArr = new String[colSize];
-				int j = 0;
-				for (Map.Entry<String,Object> entry:jsRow.entrySet()){
-					strColumnArr[j] = entry.getValue().toString();
-					j++;
+				for(int c = 0; c < colSize; c++){
+					strColumnArr[c] = jsRow.getString(colNameList[c]);
 				}
 				dto.addOneRow(strColumnArr);
 			}
