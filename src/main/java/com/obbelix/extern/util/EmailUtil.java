@@ -53,14 +53,14 @@ public class EmailUtil {
 	        String data = null;
 	        if(content.toUpperCase().indexOf("TXT:") >= 0){		//邮件为文本方式
 		        data = content.substring(content.toUpperCase().indexOf(":") + 1);
-		        data = "{\"text\":\"" + data + "\",\"ishtml\":\"false\"}";
+		        data = "{\"text\":\"" + escapeJson(data) + "\",\"ishtml\":\"false\"}";
 		        template = "";
 	        }else if(StringUtil.isMatchingStartAndEnd(content, "{", "}")){
 	        	//邮件内容为对象形式，传递模板以及对应的数据对象
 	        	data = "{\"textData\":" + content + "}";
 	        }
 	        else{								//邮件为网页方式
-		        data = "{\"text\":\"" + content + "\",\"ishtml\":\"true\"}";
+		        data = "{\"text\":\"" + escapeJson(content) + "\",\"ishtml\":\"true\"}";
 		        template = "";
 	        }
 	        StringBuilder paramToSend = new StringBuilder();
@@ -79,6 +79,27 @@ public class EmailUtil {
 		}
 		
 		return HttpUtil.getResultData(result);
+	}
+
+	private static String escapeJson(String s) {
+		StringBuilder sb = new StringBuilder(s.length() + 16);
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '"': sb.append("\\\""); break;
+				case '\\': sb.append("\\\\"); break;
+				case '\n': sb.append("\\n"); break;
+				case '\r': sb.append("\\r"); break;
+				case '\t': sb.append("\\t"); break;
+				default:
+					if (c < 0x20) {
+						sb.append(String.format("\\u%04x", (int) c));
+					} else {
+						sb.append(c);
+					}
+			}
+		}
+		return sb.toString();
 	}
 
 }
