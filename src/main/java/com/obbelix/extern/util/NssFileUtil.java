@@ -124,7 +124,7 @@ public class NssFileUtil {
                 }
                 // Without KEEP_NAME the stored name is a fresh ObjectId plus the original
                 // extension from the last ".". For "x.tar.gz" that gives "<id>.gz".
-                String fileName = Funs.equals_1(keepName) ? simpleFileName : objectId.toSimple() + simpleFileName.substring(simpleFileName.lastIndexOf("."));
+                String fileName = Funs.equals_1(keepName) ? simpleFileName : objectId.toSimple() + (simpleFileName.lastIndexOf(".") >= 0 ? simpleFileName.substring(simpleFileName.lastIndexOf(".")) : "");
 
                 // Keys that contain a ".." segment are rejected with 412 and never signed or sent.
                 // The loop continues, so other files can still go through.
