@@ -220,10 +220,9 @@ public class QDKFilter implements Filter
 	        		{
 	            		String dsKey = "ds." + dsName;
 	            		paramMap = shareCo.getGroup(dsKey);
-	            		// convertNewMap writes into the default group itself, so each data
-	            		// source's keys accumulate into that shared map; a key set for one data
-	            		// source stays in effect for the next ones that do not set it.
-	            		paramMap = qf.convertNewMap(defaultDsConfMap, paramMap);
+	            		// convertNewMap writes into a copy of the default group, so each data
+	            		// source starts from the defaults alone and only its own keys override them.
+	            		paramMap = qf.convertNewMap(new HashMap(defaultDsConfMap), paramMap);
 	        		}
 	        		catch(Exception e)
 	        		{
