@@ -52,6 +52,8 @@ public class ShareConfig
 
 	public String get(String paramString)
 	{
+		synchronized (this.properties)
+		{
 		// Every lookup may trigger a reload, so values can change between calls once
 		// app.checkInterval is positive.
 		reloadIfStale();
@@ -69,10 +71,13 @@ public class ShareConfig
 		}
 
 		return str;
+		}
 	}
 
 	public ReadMap getGroup(String key) 
 	{
+		synchronized (this.properties)
+		{
 		reloadIfStale();
 		if (Funs.isBlankOrNull(key)) 
 		{
@@ -92,6 +97,7 @@ public class ShareConfig
 				return new ReadMap();
 		}
 		return m;
+		}
 	}
 
 	@SuppressWarnings("unchecked")
