@@ -61,7 +61,9 @@ public class CacheHelperMemcached implements ICache {
             value = cl.load();
             // The write result is ignored; on failure or timeout the loaded value is still
             // returned.
-            wrapper.setWithExpiry(key, value, expire);
+            if (value != null) {
+                wrapper.setWithExpiry(key, value, expire);
+            }
         }
 
         if (value == null) {
