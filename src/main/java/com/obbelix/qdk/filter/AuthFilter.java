@@ -413,8 +413,10 @@ public class AuthFilter implements IFilter {
                 return true;
             }
 
-            if (-1 != ((String) table.get(paramActionStr)).indexOf(paramStartStr + ",")) {
-                return true;
+            for (String page : ((String) table.get(paramActionStr)).split(",")) {
+                if (page.trim().equals(paramStartStr)) {
+                    return true;
+                }
             }
         }
 

@@ -89,6 +89,8 @@ public class SignOnFiltersTest {
 		assertTrue(passed(get("/auth/do?action=pub", null)));
 		assertTrue(passed(get("/auth/do?action=signon.action&start=2", null)));
 		assertFalse(passed(get("/auth/do?action=signon&start=3", null)));
+		AuthFilter filter = new AuthFilter();
+		assertFalse(filter.actionIsIgnore("rep", "1", filter.parseIgnoreActions("rep:11,21")));
 
 		// MARKLOGIN sets the DES-encrypted cookie, bound to the session, client agent and client id
 		String sid = new ObjectId().toSimple();
