@@ -39,7 +39,8 @@ public class FilterFacotry {
         } catch (ClassNotFoundException e) {
             logger.error("没有找到对应的类:{}", cls);
         } catch (Exception e) {
-            logger.error("未知错误:{}", cls);
+            logger.error("未知错误:{}", cls + " " + e);
+            filter = null;
         }
         return filter;
     }
