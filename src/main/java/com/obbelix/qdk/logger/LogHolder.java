@@ -35,9 +35,9 @@ public class LogHolder {
 		// The timestamp is taken when the record is queued, not when it is sent.
 		String now=DateUtil.yyyymmddHHMMss_14();
 		content=category+separator+content+separator+now;
-		// add throws IllegalStateException once 1000 records are waiting, so a stalled consumer
-		// makes callers fail.
-		queue.add(content);
+		// offer drops the record once 1000 records are waiting, so a stalled consumer
+		// does not make callers fail.
+		queue.offer(content);
 	}
 	
 	public String getAndRemoveListElement(){
