@@ -123,8 +123,8 @@ public final class LogUtil {
 			}
 			StringBuilder strbuilder = new StringBuilder();
 			int code = conn.getResponseCode();
-			// 4xx and 5xx bodies are read from the error stream, yet the method still returns
-			// true; only exceptions give false.
+			// 4xx and 5xx bodies are read from the error stream, and the method returns false
+			// for them, as it does for exceptions.
 			if (code >= 400) {
 				is = conn.getErrorStream();
 			} else {
@@ -147,6 +147,9 @@ public final class LogUtil {
 
 			if (HttpURLConnection.HTTP_OK == code) {
 				result.setHeadMap(conn.getHeaderFields());
+			}
+			if (code >= 400) {
+				return false;
 			}
 		} catch (MalformedURLException e) {
 			return false;
@@ -188,8 +191,9 @@ public final class LogUtil {
 			fw=new FileWriter(file, true);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
-		// If the FileWriter could not be opened, fw is null and PrintWriter throws here.
+		// The FileWriter is open here; a failed open has already returned above.
 		PrintWriter pw=new PrintWriter(fw);
 		pw.println(content);
 		pw.flush();
