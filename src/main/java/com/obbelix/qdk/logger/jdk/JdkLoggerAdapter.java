@@ -6,7 +6,6 @@ import com.obbelix.qdk.logger.Level;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.logging.FileHandler;
 import java.util.logging.Handler;
 import java.util.logging.LogManager;
@@ -41,15 +40,12 @@ public class JdkLoggerAdapter implements ILoggerAdapter {
             Logger logger = Logger.getLogger("DefaultLogger");
             for (Handler handler : logger.getHandlers()) {
                 if (handler instanceof FileHandler) {
-                    FileHandler fileHandler = (FileHandler) handler;
-                    // getField finds only public fields; if none is named "files" the exception is
-                    // swallowed below and logFile stays null.
-                    Field field = fileHandler.getClass().getField("files");
-                    File[] files = (File[]) field.get(fileHandler);
-                    if (files != null && files.length > 0) {
-                        // With several file handlers, the last one found wins.
-                        logFile = files[0];
-                    }
+                    // FileHandler keeps its files private, so the first file's name is rebuilt from the
+                    // configured pattern (FileHandler's own default when none is set).
+                    String pattern = LogManager.getLogManager().getProperty("java.util.logging.FileHandler.pattern");
+                    if (pattern == null) pattern = "%h/java%u.log";
+                    logFile = new File(pattern.replace("%h", System.getProperty("user.home")).replace("%t", System.getProperty("java.io.tmpdir"))
+                            .replace("%g", "0").replace("%u", "0").replace("%%", "%"));
                 }
             }
         } catch (Throwable e) {
@@ -102,8 +98,11 @@ public class JdkLoggerAdapter implements ILoggerAdapter {
     @Override
     public Level getLevel() {
         Logger logger = Logger.getLogger("DefaultLogger");
-        // getLevel returns null when the level is inherited, which falls through to OFF below.
+        // getLevel returns null when the level is inherited, so the nearest ancestor's level is used.
         java.util.logging.Level level = logger.getLevel();
+        for (Logger parent = logger.getParent(); level == null && parent != null; parent = parent.getParent()) {
+            level = parent.getLevel();
+        }
         // Levels are compared by identity, so custom or intermediate levels such as FINER or
         // CONFIG also come back as OFF.
         if (level == java.util.logging.Level.ALL) {
