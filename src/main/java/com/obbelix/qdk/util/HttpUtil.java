@@ -90,11 +90,14 @@ public final class HttpUtil
                 result = new StringBuilder();
                 // No charset is given, so the error body is decoded with the platform default,
                 // unlike httpAction.
-                inputStreamReader = new InputStreamReader(inputStream);
-                reader = new BufferedReader(inputStreamReader);
-                for (String line = reader.readLine(); line != null; line = reader.readLine())
+                if (inputStream != null)
                 {
-                    result.append(line).append("\r\n");
+                    inputStreamReader = new InputStreamReader(inputStream);
+                    reader = new BufferedReader(inputStreamReader);
+                    for (String line = reader.readLine(); line != null; line = reader.readLine())
+                    {
+                        result.append(line).append("\r\n");
+                    }
                 }
                 httpResult.setContent(result.toString());
             }
@@ -173,11 +176,14 @@ public final class HttpUtil
                 inputStream = connection.getInputStream();
             }
             result = new StringBuilder();
-            inputStreamReader = new InputStreamReader(inputStream, charset);
-            reader = new BufferedReader(inputStreamReader);
-            for (String line = reader.readLine(); line != null; line = reader.readLine())
+            if (inputStream != null)
             {
-                result.append(line).append("\r\n");
+                inputStreamReader = new InputStreamReader(inputStream, charset);
+                reader = new BufferedReader(inputStreamReader);
+                for (String line = reader.readLine(); line != null; line = reader.readLine())
+                {
+                    result.append(line).append("\r\n");
+                }
             }
             HttpResult httpResult = new HttpResult();
             httpResult.setCode(code);
@@ -264,11 +270,14 @@ public final class HttpUtil
                 inputStream2 = connection.getInputStream();
             }
             result = new StringBuilder();
-            inputStreamReader = new InputStreamReader(inputStream2, CharacterSet);
-            reader = new BufferedReader(inputStreamReader);
-            for (String line = reader.readLine(); line != null; line = reader.readLine())
+            if (inputStream2 != null)
             {
-                result.append(line).append("\r\n");
+                inputStreamReader = new InputStreamReader(inputStream2, CharacterSet);
+                reader = new BufferedReader(inputStreamReader);
+                for (String line = reader.readLine(); line != null; line = reader.readLine())
+                {
+                    result.append(line).append("\r\n");
+                }
             }
             HttpResult httpResult = new HttpResult();
             httpResult.setCode(code);
@@ -343,11 +352,14 @@ public final class HttpUtil
             {
                 inputStream = connection.getErrorStream();
                 result = new StringBuilder();
-                inputStreamReader = new InputStreamReader(inputStream);
-                reader = new BufferedReader(inputStreamReader);
-                for (String line = reader.readLine(); line != null; line = reader.readLine())
+                if (inputStream != null)
                 {
-                    result.append(line).append("\r\n");
+                    inputStreamReader = new InputStreamReader(inputStream);
+                    reader = new BufferedReader(inputStreamReader);
+                    for (String line = reader.readLine(); line != null; line = reader.readLine())
+                    {
+                        result.append(line).append("\r\n");
+                    }
                 }
                 result2.setContent(result.toString());
             }
