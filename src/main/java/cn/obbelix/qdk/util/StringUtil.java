@@ -7,6 +7,7 @@ import cn.obbelix.qdk.constant.GlobalConstant;
 import cn.obbelix.qdk.db.DBexecute;
 
 import com.obbelix.qdk.db.DataSourceHelper;
+import com.obbelix.qdk.util.IOUtil;
 
 import java.io.InputStream;
 import java.net.URLEncoder;
@@ -946,15 +947,7 @@ public class StringUtil {
 		}
 		
 		try{
-			byte[] buf;
-			int iDataLen = in.available();
-			buf = new byte[iDataLen];
-			int i=0;
-			while (i<iDataLen){
-				i += in.read(buf,i,iDataLen-i);
-			}
-			
-			return encodeBase64(buf);
+			return encodeBase64(IOUtil.read(in, false));
 		} catch (Exception ex){
 			ex.printStackTrace();
 			return "";

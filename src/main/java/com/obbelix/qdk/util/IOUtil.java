@@ -1,5 +1,6 @@
 package com.obbelix.qdk.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -158,8 +159,8 @@ public class IOUtil {
     }
 
     /**
-     * Returns null for a null stream. The array is sized by available(), the byte count the stream
-     * reports as readable without blocking. isClosed decides whether the stream is closed
+     * Returns null for a null stream. The array holds every byte read until the end of the
+     * stream. isClosed decides whether the stream is closed
      * afterwards.
      */
     public static byte[] read(InputStream inputStream, boolean isClosed) {
@@ -167,8 +168,13 @@ public class IOUtil {
             return null;
         byte[] bArd = null;
         try {
-            bArd = new byte[inputStream.available()];
-            inputStream.read(bArd, 0, bArd.length);
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int len;
+            while ((len = inputStream.read(buffer)) != -1) {
+                bos.write(buffer, 0, len);
+            }
+            bArd = bos.toByteArray();
         }
         catch (IOException e) {
             throw new RuntimeException(e);
