@@ -255,10 +255,10 @@ public class ActionVarManagement {
             } else {
                 varValue = CharacterSetUtil.CharacterSetChange(sourceCharSet, varValue);
             }
-            result = String.valueOf(varValue) + dto.right + result;
+            result = varValue + dto.right + result;
             dto = new SQLseperateByLastVarDTO(dto.left, "[:", "]");
         }
-        return String.valueOf(dto.right) + result;
+        return dto.right + result;
     }
 
     public static String replaceAllVarWithValue(String sourceCharSet, String OldSQL, HttpServletRequest request, Map parameters, TempResultListDTO QDKTempResultListDTO) {
@@ -298,10 +298,10 @@ public class ActionVarManagement {
             } else {
                 varValue = CharacterSetUtil.CharacterSetChange(sourceCharSet, varValue);
             }
-            result = String.valueOf(varValue) + dto.right + result;
+            result = varValue + dto.right + result;
             dto = new SQLseperateByLastVarDTO(dto.left, "[:", "]");
         }
-        return String.valueOf(dto.right) + result;
+        return dto.right + result;
     }
 
     public static String replaceRequestParameterLoopValue(String sourceCharSet, String SQL, RequestParametersDTO requestParametersDTO, HttpServletRequest request, TempResultListDTO QDKTempResultListDTO, int loop_value_index) {
@@ -324,7 +324,7 @@ public class ActionVarManagement {
                         varValue = "null";
                     }
                 } else if (isDTOVar(dto.varName)) {
-                    varValue = getVarStringValue(String.valueOf(dto.varName) + "." + String.valueOf(loop_value_index), request, QDKTempResultListDTO);
+                    varValue = getVarStringValue(dto.varName + "." + loop_value_index, request, QDKTempResultListDTO);
                     if (varValue == null || varValue.trim().equals("") || !StringUtil.isNumber(varValue)) {
                         varValue = "null";
                     }
@@ -343,7 +343,7 @@ public class ActionVarManagement {
                     } else if (isTempVar(dto.varName)) {
                         varValue = (String) QDKTempResultListDTO.getVar(dto.varName);
                     } else if (isDTOVar(dto.varName)) {
-                        varValue = getVarStringValue(String.valueOf(dto.varName) + "." + String.valueOf(loop_value_index), request, QDKTempResultListDTO);
+                        varValue = getVarStringValue(dto.varName + "." + loop_value_index, request, QDKTempResultListDTO);
                     } else {
                         varValue = requestParametersDTO.getParameter(dto.varName, loop_value_index);
                     }
@@ -363,27 +363,27 @@ public class ActionVarManagement {
             if (!is_DoubleFunNo) {
                 varValue = CharacterSetUtil.CharacterSetChange(sourceCharSet, varValue);
             }
-            result = String.valueOf(varValue) + dto.right + result;
+            result = varValue + dto.right + result;
             dto = new SQLseperateByLastVarDTO(dto.left, "[", "]");
         }
-        return String.valueOf(dto.right) + result;
+        return dto.right + result;
     }
 
     public static char dbDataTypeToActionDataType(int dbDataType) {
         switch (dbDataType) {
-            case Types.BIT /* -7 */:
+            case Types.BIT:
                 return ' ';
-            case Types.TINYINT /* -6 */:
+            case Types.TINYINT:
                 return '#';
-            case Types.BIGINT /* -5 */:
+            case Types.BIGINT:
                 return '#';
-            case Types.LONGVARBINARY /* -4 */:
+            case Types.LONGVARBINARY:
                 return ' ';
-            case Types.VARBINARY /* -3 */:
+            case Types.VARBINARY:
                 return ' ';
             case -2:
                 return ' ';
-            case Types.LONGVARCHAR /* -1 */:
+            case Types.LONGVARCHAR:
                 return ' ';
             case 0:
                 return ' ';
@@ -397,17 +397,17 @@ public class ActionVarManagement {
                 return '#';
             case 5:
                 return '#';
-            case Types.FLOAT /* 6 */:
+            case Types.FLOAT:
                 return '%';
-            case Types.REAL /* 7 */:
+            case Types.REAL:
                 return '%';
-            case Types.DOUBLE /* 8 */:
+            case Types.DOUBLE:
                 return '%';
-            case Types.VARCHAR /* 12 */:
+            case Types.VARCHAR:
                 return ' ';
-            case Types.BOOLEAN /* 16 */:
+            case Types.BOOLEAN:
                 return ' ';
-            case Types.DATALINK /* 70 */:
+            case Types.DATALINK:
                 return ' ';
             case 91:
                 return ' ';
@@ -415,21 +415,21 @@ public class ActionVarManagement {
                 return ' ';
             case 93:
                 return ' ';
-            case Types.OTHER /* 1111 */:
+            case Types.OTHER:
                 return ' ';
-            case Types.JAVA_OBJECT /* 2000 */:
+            case Types.JAVA_OBJECT:
                 return ' ';
-            case Types.DISTINCT /* 2001 */:
+            case Types.DISTINCT:
                 return '#';
-            case Types.STRUCT /* 2002 */:
+            case Types.STRUCT:
                 return ' ';
-            case Types.ARRAY /* 2003 */:
+            case Types.ARRAY:
                 return ' ';
-            case Types.BLOB /* 2004 */:
+            case Types.BLOB:
                 return ' ';
-            case Types.CLOB /* 2005 */:
+            case Types.CLOB:
                 return ' ';
-            case Types.REF /* 2006 */:
+            case Types.REF:
                 return ' ';
             default:
                 return ' ';
