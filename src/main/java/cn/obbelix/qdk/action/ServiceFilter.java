@@ -150,7 +150,7 @@ public class ServiceFilter implements IFilter {
 					MessageListDTO msgList = actionResult.getErrorMessage();
 					int size = msgList.size();
 					for(int i=0; i<size; i++) {
-						errMsg.append((Object) msgList.get(i)).append("<br>");
+						errMsg.append(msgList.get(i)).append("<br>");
 					}
 					if(Debug.isIsInDebugStatus()) {
 						msgList = actionResult.getDebugTraceMessage();
@@ -159,7 +159,7 @@ public class ServiceFilter implements IFilter {
 							errMsg.append("调试信息:<br>");
 						}
 						for(int i=0; i<size; i++) {
-							errMsg.append((Object) msgList.get(i)).append("<br>");
+							errMsg.append(msgList.get(i)).append("<br>");
 						}
 					}	
 					// Error and debug messages are written into the page unescaped.

@@ -240,7 +240,7 @@ public class ServiceServlet extends HttpServlet {
 			MessageListDTO messageListDTO = actionServletResultDTO.getErrorMessage();
 			int messageCount = messageListDTO.size();
 			for (int i = 0; i < messageCount; i++) {
-				tempStr.append((Object) messageListDTO.get(i)).append("<br>");
+				tempStr.append(messageListDTO.get(i)).append("<br>");
 			}
 			if (Debug.isIsInDebugStatus()) {
 				messageListDTO = actionServletResultDTO.getDebugTraceMessage();
@@ -249,7 +249,7 @@ public class ServiceServlet extends HttpServlet {
 					tempStr.append("调试信息:<br>");
 				}
 				for (int i = 0; i < messageCount; i++) {
-					tempStr.append((Object) messageListDTO.get(i)).append("<br>");
+					tempStr.append(messageListDTO.get(i)).append("<br>");
 				}
 			}
 			showMessagePage(request, response, tempStr.toString());

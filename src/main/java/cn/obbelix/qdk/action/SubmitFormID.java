@@ -48,7 +48,7 @@ public class SubmitFormID {
 		Iterator i = keys.iterator();
 		while (i.hasNext()) {
 			String id = (String) i.next();
-			long expire = Long.parseLong((String) hm.get((Object) id));
+			long expire = Long.parseLong((String) hm.get(id));
 			long now = Calendar.getInstance().getTimeInMillis();
 			if ((now - expire) > 10000) // 10sec
 			{

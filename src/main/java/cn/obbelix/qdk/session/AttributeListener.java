@@ -24,7 +24,7 @@ public class AttributeListener implements HttpSessionAttributeListener {
 
         // getName is compared first-as-receiver, so a null name would throw here.
         if (len.equals(ListenerAttributeName)) {
-            Object o = (Object) sbe.getValue();
+            Object o = sbe.getValue();
         }
     }
 
@@ -33,7 +33,7 @@ public class AttributeListener implements HttpSessionAttributeListener {
         HttpSession sisi = sbe.getSession();
 
         if (len.equals(ListenerAttributeName)) {
-            Object o = (Object) sbe.getValue();
+            Object o = sbe.getValue();
         }
     }
 
@@ -42,7 +42,7 @@ public class AttributeListener implements HttpSessionAttributeListener {
         HttpSession sisi = sbe.getSession();
 
         if (len.equals(ListenerAttributeName)) {
-            Object o = (Object) sbe.getValue();
+            Object o = sbe.getValue();
         }
     }
 
