@@ -113,7 +113,7 @@ public class ShareConfig
 		}
 
 		String[] ks = key.split("\\.");
-		MyHashMap m = (MyHashMap) this.root;
+		MyHashMap m = this.root;
 		String[] keyParts = ks;
 		int i = keyParts.length;
 		for (int j = 0; j < i; j++) 

@@ -357,7 +357,7 @@ public class ActionFilter implements IFilter {
 		String actionFullFileName = FileUtil.makeFullName( actionDirectory, actionFileName );
 		ActionSeriesDTO actionSeriesDTO = null;
 		if( Version.needCachForAccelerate() ){
-			actionSeriesDTO = (ActionSeriesDTO) (actionFileCache.getActionSeriesDTO(actionFullFileName,ApplicationUtil.getDefaultDataSource(request),actionEncrypt.equals("1")));
+			actionSeriesDTO = actionFileCache.getActionSeriesDTO(actionFullFileName,ApplicationUtil.getDefaultDataSource(request),actionEncrypt.equals("1"));
 		}else{
 			actionSeriesDTO = ReadActionFile.readFile(actionFullFileName,defaultDsName,actionEncrypt.equals("1"));
 		}

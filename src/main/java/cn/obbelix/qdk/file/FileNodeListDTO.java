@@ -170,7 +170,7 @@ public class FileNodeListDTO extends ArrayMapStringNameDTO {
         // The loop runs from the end backwards. For each node with a younger sibling, the nodes
         // between them in pre-order get a down connector at this node's level.
         for(int i=this.size()-1;i>=0;i--){
-            TreeNodeDTO node = (TreeNodeDTO)this.getNode(i);
+            TreeNodeDTO node = this.getNode(i);
             if(node==null) continue;
             node.setDispSpace(node.getLevel(),TreeNodeDTO.NodePic);
             String downid = node.getSmallerBrotherIdStr();
@@ -179,7 +179,7 @@ public class FileNodeListDTO extends ArrayMapStringNameDTO {
                 if(downIdx>=0){
                     //需要变形的点
                     for(int j=i-1;j>downIdx;j--){
-                        TreeNodeDTO downnode = (TreeNodeDTO)this.getNode(j);
+                        TreeNodeDTO downnode = this.getNode(j);
                         downnode.setDispSpace(node.getLevel(),TreeNodeDTO.DownPic);
                     }
                 }

@@ -36,7 +36,7 @@ public class OnLineUserDTO {
             ClientInfo dd = (ClientInfo) cit.next();
 
             if (dd != null) {
-                ClientInfo ui = (ClientInfo) dd;
+                ClientInfo ui = dd;
                 String ip = ui.ip;
                 ip = RequestUtil.changeIpAddressToFullLength(ip);
                 if (ip != null && inputIP.trim().equals(ip.trim())) {
@@ -59,7 +59,7 @@ public class OnLineUserDTO {
             ClientInfo dd = (ClientInfo) cit.next();
 
             if (dd != null) {
-                ClientInfo ui = (ClientInfo) dd;
+                ClientInfo ui = dd;
                 String ip = ui.ip;
                 ip = RequestUtil.changeIpAddressToFullLength(ip);
                 if (ip != null && !inputIP.trim().equals(ip.trim())) {
@@ -208,7 +208,7 @@ public class OnLineUserDTO {
             ClientInfo dd = (ClientInfo) cit.next();
 
             if (dd != null) {
-                ClientInfo ui = (ClientInfo) dd;
+                ClientInfo ui = dd;
                 String ip = ui.ip;
 
                 if (ips == null) {

@@ -431,7 +431,7 @@ public class AuthFilter implements IFilter {
             String name = (String) paramNames.nextElement();
             String[] values = request.getParameterValues(name);
             for (int i = 0; i < values.length; i++) {
-                String value = (String) values[i];
+                String value = values[i];
                 value = "=" + value;
                 value = CodecHelper.encodeURL(value, "UTF-8");
                 if (param == null) {

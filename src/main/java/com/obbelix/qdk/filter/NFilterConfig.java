@@ -2,7 +2,6 @@ package com.obbelix.qdk.filter;
 
 import com.obbelix.qdk.util.MyHashMap;
 
-import java.util.Set;
 
 import javax.servlet.ServletContext;
 
@@ -13,7 +12,7 @@ public class NFilterConfig {
 	private ServletContext servletContext;
 	
 	public void setParam(MyHashMap param){
-		for(String key:(Set<String>) param.keySet()){
+		for(String key:param.keySet()){
 			Object o = param.get(key);
 			if(o instanceof String){
 				this.params.put(key, o.toString());

@@ -243,7 +243,7 @@ public class MapUtil
     public static MyHashMap keyToUpper(final MyHashMap inputData) {
 		MyHashMap result = new MyHashMap(inputData.size());
 		
-			for(String name : (Set<String>) inputData.keySet()) {
+			for(String name : inputData.keySet()) {
 				result.put(name.toUpperCase().trim(), inputData.get(name));
 			}
 		

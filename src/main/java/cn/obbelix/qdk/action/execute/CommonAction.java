@@ -1412,7 +1412,7 @@ public class CommonAction {
 			return;
 		}
 		map=JsonUtil.parseMap(strResult);
-		map=(Map)MapUtil.toUpperTrimKeyMap(map);
+		map=MapUtil.toUpperTrimKeyMap(map);
 		if (ActionVarManagement.isVarNameForRestore(varName, request, tmpResultListDTO)) {
 			ActionVarManagement.addVar(varName, map, request, response, tmpResultListDTO);
 		}

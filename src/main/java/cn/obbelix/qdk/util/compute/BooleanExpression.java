@@ -70,7 +70,7 @@ public class BooleanExpression {
 				ComputeResultDTO bResult;//比较逻辑表达式计算的结果
 
 				bResult = new ComputeResultDTO();
-				logicExpression=(String)logicString;
+				logicExpression=logicString;
 				bValue = new BooleanExpressionDTO();//缺省true
 				// An empty segment, as from two adjacent keywords, keeps the default DTO, which is
 				// valid but has null left and right.
