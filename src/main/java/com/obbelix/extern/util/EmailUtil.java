@@ -2,6 +2,7 @@ package com.obbelix.extern.util;
 
 import cn.obbelix.qdk.util.StringUtil;
 
+import com.alibaba.fastjson.JSONObject;
 import com.obbelix.codec.CodecHelper;
 import com.obbelix.extern.common.CommandResult;
 import com.obbelix.qdk.constant.NssConstant;
@@ -53,14 +54,14 @@ public class EmailUtil {
 	        String data = null;
 	        if(content.toUpperCase().indexOf("TXT:") >= 0){		//邮件为文本方式
 		        data = content.substring(content.toUpperCase().indexOf(":") + 1);
-		        data = "{\"text\":\"" + escapeJson(data) + "\",\"ishtml\":\"false\"}";
+		        data = "{\"text\":" + JSONObject.toJSONString(data) + ",\"ishtml\":\"false\"}";
 		        template = "";
 	        }else if(StringUtil.isMatchingStartAndEnd(content, "{", "}")){
 	        	//邮件内容为对象形式，传递模板以及对应的数据对象
 	        	data = "{\"textData\":" + content + "}";
 	        }
 	        else{								//邮件为网页方式
-		        data = "{\"text\":\"" + escapeJson(content) + "\",\"ishtml\":\"true\"}";
+		        data = "{\"text\":" + JSONObject.toJSONString(content) + ",\"ishtml\":\"true\"}";
 		        template = "";
 	        }
 	        StringBuilder paramToSend = new StringBuilder();
@@ -79,27 +80,6 @@ public class EmailUtil {
 		}
 		
 		return HttpUtil.getResultData(result);
-	}
-
-	private static String escapeJson(String s) {
-		StringBuilder sb = new StringBuilder(s.length() + 16);
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-				case '"': sb.append("\\\""); break;
-				case '\\': sb.append("\\\\"); break;
-				case '\n': sb.append("\\n"); break;
-				case '\r': sb.append("\\r"); break;
-				case '\t': sb.append("\\t"); break;
-				default:
-					if (c < 0x20) {
-						sb.append(String.format("\\u%04x", (int) c));
-					} else {
-						sb.append(c);
-					}
-			}
-		}
-		return sb.toString();
 	}
 
 }
