@@ -1,6 +1,7 @@
 package cn.obbelix.qdk.html.maker;
 
 import cn.obbelix.qdk.constant.GlobalConstant;
+import cn.obbelix.qdk.util.CharacterSetUtil;
 import cn.obbelix.qdk.util.StringObjectPairDTO;
 
 import java.util.ArrayList;
@@ -87,15 +88,15 @@ public class DynatmicFormPageDTO extends ArrayList
          if(pname.trim().equalsIgnoreCase(blobFieldName.trim()))
          {
             sbf.append("<textarea ");
-            sbf.append(" name='"+escapeHtml(pname)+"' >");
-            sbf.append(escapeHtml((String)paraAndValueDTO.getValue()));
+            sbf.append(" name='"+CharacterSetUtil.escapeChangeForHTMLvalue(pname)+"' >");
+            sbf.append(CharacterSetUtil.escapeChangeForHTMLvalue(String.valueOf(paraAndValueDTO.getValue())));
             sbf.append("</textarea>\r\n");           
          }
          else
          {
             sbf.append("<input type=\""+infoHiddenType+"\"");
-            sbf.append(" name=\""+escapeHtml(pname)+"\"");
-            sbf.append(" value=\""+escapeHtml((String)paraAndValueDTO.getValue())+"\"");
+            sbf.append(" name=\""+CharacterSetUtil.escapeChangeForHTMLvalue(pname)+"\"");
+            sbf.append(" value=\""+CharacterSetUtil.escapeChangeForHTMLvalue(String.valueOf(paraAndValueDTO.getValue()))+"\"");
             sbf.append(closeTag+"/>\r\n");
          }
       }
@@ -124,26 +125,6 @@ public class DynatmicFormPageDTO extends ArrayList
       }
       sbf.append("}");
       return sbf.toString();
-   }
-
-   private static String escapeHtml(Object obj)
-   {
-      String s=String.valueOf(obj);
-      StringBuffer out=new StringBuffer(s.length()+16);
-      for(int i=0;i<s.length();i++)
-      {
-         char c=s.charAt(i);
-         switch(c)
-         {
-            case '&': out.append("&amp;"); break;
-            case '<': out.append("&lt;"); break;
-            case '>': out.append("&gt;"); break;
-            case '"': out.append("&quot;"); break;
-            case '\'': out.append("&#39;"); break;
-            default: out.append(c);
-         }
-      }
-      return out.toString();
    }
 
    private static String escapeJson(Object obj)
