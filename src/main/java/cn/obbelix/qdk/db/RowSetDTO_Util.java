@@ -879,7 +879,7 @@ public class RowSetDTO_Util {
 			{
 				re.append("<").append(rowSetDto.getColName(i).trim()
 						.toLowerCase()+">");
-				re.append(escapeXmlText(rowSetDto.col(j,i )));
+				re.append(CharacterSetUtil.escapeChangeForHTMLvalue(String.valueOf(rowSetDto.col(j,i ))));
 				re.append("</").append(rowSetDto.getColName(i).trim()
 						.toLowerCase()+">");				
 			}
@@ -897,7 +897,7 @@ public class RowSetDTO_Util {
 				{
 					re.append("<").append(rowSetDto.getColName(i).trim()
 							.toUpperCase()+">");
-					re.append(escapeXmlText(rowSetDto.col(j,i )));
+					re.append(CharacterSetUtil.escapeChangeForHTMLvalue(String.valueOf(rowSetDto.col(j,i ))));
 					re.append("</").append(rowSetDto.getColName(i).trim()
 							.toUpperCase()+">");				
 				}
@@ -907,26 +907,6 @@ public class RowSetDTO_Util {
 			}
 	
 		return re.toString();
-	}
-	
-	private static String escapeXmlText(String s)
-	{
-		if (s == null) return null;
-		StringBuffer sb = new StringBuffer(s.length());
-		for (int k = 0; k < s.length(); k++)
-		{
-			char c = s.charAt(k);
-			switch (c)
-			{
-				case '&': sb.append("&amp;"); break;
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&apos;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 	
 	public static String changeRowSetDTOtoJSON(RowSetDTO A,int fromRowNo,int endRowNo)
