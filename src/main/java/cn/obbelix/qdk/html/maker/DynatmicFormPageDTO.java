@@ -4,6 +4,8 @@ import cn.obbelix.qdk.constant.GlobalConstant;
 import cn.obbelix.qdk.util.CharacterSetUtil;
 import cn.obbelix.qdk.util.StringObjectPairDTO;
 
+import com.alibaba.fastjson.JSONObject;
+
 import java.util.ArrayList;
 
 public class DynatmicFormPageDTO extends ArrayList
@@ -116,37 +118,13 @@ public class DynatmicFormPageDTO extends ArrayList
          dtoObj=get(i);
          paraAndValueDTO=(StringObjectPairDTO)dtoObj;
          pname=paraAndValueDTO.getName();
-         sbf.append("\"");
-         sbf.append(escapeJson(pname));
-         sbf.append("\":\"");
-         sbf.append(escapeJson(paraAndValueDTO.getValue()));
-         sbf.append("\"");
+         sbf.append(JSONObject.toJSONString(pname));
+         sbf.append(":");
+         sbf.append(JSONObject.toJSONString(String.valueOf(paraAndValueDTO.getValue())));
          if(i!=size()-1) sbf.append(",");
       }
       sbf.append("}");
       return sbf.toString();
-   }
-
-   private static String escapeJson(Object obj)
-   {
-      String s=String.valueOf(obj);
-      StringBuffer out=new StringBuffer(s.length()+16);
-      for(int i=0;i<s.length();i++)
-      {
-         char c=s.charAt(i);
-         switch(c)
-         {
-            case '"': out.append("\\\""); break;
-            case '\\': out.append("\\\\"); break;
-            case '\n': out.append("\\n"); break;
-            case '\r': out.append("\\r"); break;
-            case '\t': out.append("\\t"); break;
-            default:
-               if(c<0x20) out.append(String.format("\\u%04x",(int)c));
-               else out.append(c);
-         }
-      }
-      return out.toString();
    }
 
    public void setAction(String action) 
