@@ -30,20 +30,15 @@ public class RequestUtil{
 		return ret;
 	}
 
-	@SuppressWarnings("unchecked")
 	public static boolean hasParameterIgnoreCase(HttpServletRequest request, String parameterName){
-		Enumeration em = request.getParameterNames();
-		while (em.hasMoreElements()){
-			if (((String) em.nextElement()).trim().compareToIgnoreCase(parameterName.trim()) == 0){
-				return true;
-			}
-		}
-		return false;
+		return hasNameIgnoreCase(request.getParameterNames(), parameterName);
 	}
 
-	@SuppressWarnings("unchecked")
 	public static boolean hasParameterIgnoreCase(MultipartRequest request, String parameterName){
-		Enumeration em = request.getParameterNames();
+		return hasNameIgnoreCase(request.getParameterNames(), parameterName);
+	}
+
+	private static boolean hasNameIgnoreCase(Enumeration em, String parameterName){
 		while (em.hasMoreElements()){
 			if (((String) em.nextElement()).trim().compareToIgnoreCase(parameterName.trim()) == 0){
 				return true;
