@@ -24,12 +24,11 @@ public class SubmitFormID {
 		if ((theSubmitID == null) || ("".equals(theSubmitID.trim()))) {
 			return isValidIDFlag;
 		}
-		HashMap currValidSubmitID = submittedIds;
-		boolean hasIt = currValidSubmitID.containsKey(theSubmitID);
+		boolean hasIt = submittedIds.containsKey(theSubmitID);
 		if (!hasIt) {
-			currValidSubmitID.put(theSubmitID, Long.toString(Calendar.getInstance().getTimeInMillis()));
+			submittedIds.put(theSubmitID, Long.toString(Calendar.getInstance().getTimeInMillis()));
 		}
-		purgeExpiredIds(currValidSubmitID);
+		purgeExpiredIds(submittedIds);
 		if (!hasIt) {
 			isValidIDFlag = true;
 		} else {
