@@ -1027,6 +1027,16 @@ public class RowSetDTO extends MetaDataDTO {
                             it.getColNullable(col_j));
         }
 
+        // Only key columns that both sets hold take part in matching rows.
+        ArrayList matchKeys = new ArrayList();
+
+        for (int j = 0; j < keyCol.length; j++) {
+            if (!keyCol[j].equals("") && it.hasCol(keyCol[j]) &&
+                    it_backup.hasCol(keyCol[j])) {
+                matchKeys.add(keyCol[j]);
+            }
+        }
+
         //找到行编号
         Hashtable htIt = new Hashtable(c2);
 
@@ -1034,14 +1044,10 @@ public class RowSetDTO extends MetaDataDTO {
             //将keyColInfo组合成字符串
             String keyColVal = "";
 
-            for (int j = 0; j < keyCol.length; j++) {
-                if (keyCol[j].equals("") || !it.hasCol(keyCol[j]) ||
-                        !it_backup.hasCol(keyCol[j])) {
-                    continue;
-                }
+            for (int j = 0; j < matchKeys.size(); j++) {
                 // Unlike aggoper, these key parts are not trimmed, so values that differ only by
                 // spaces do not match.
-                keyColVal += "[" + it.col(i, keyCol[j]) + "]";
+                keyColVal += "[" + it.col(i, (String) matchKeys.get(j)) + "]";
             }
 
             //去重，统一
@@ -1064,12 +1070,8 @@ public class RowSetDTO extends MetaDataDTO {
             //将keyColInfo组合成字符串
             String keyColVal = "";
 
-            for (int j = 0; j < keyCol.length; j++) {
-                if (keyCol[j].equals("") || !it.hasCol(keyCol[j]) ||
-                        !it_backup.hasCol(keyCol[j])) {
-                    continue;
-                }
-                keyColVal += "[" + it_backup.col(r, keyCol[j]) + "]";
+            for (int j = 0; j < matchKeys.size(); j++) {
+                keyColVal += "[" + it_backup.col(r, (String) matchKeys.get(j)) + "]";
             }
 
             if (htIt.containsKey(keyColVal)) {
