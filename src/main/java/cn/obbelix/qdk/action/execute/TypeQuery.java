@@ -25,6 +25,9 @@ import javax.servlet.http.HttpServletResponse;
 
 public class TypeQuery
 {
+	// 分页前缀之后的 SELECT 关键字，其后可为任一空白
+	static final Pattern SELECT_KEYWORD = Pattern.compile("SELECT\\s");
+
 	public static String execute(HttpServletRequest request,
 			HttpServletResponse response, ActionUnitDTO actionUnit,
 			ActionServletResultDTO servletResult)
@@ -96,7 +99,7 @@ public class TypeQuery
 
 				if( valueString.trim().indexOf("{")==0 ) // paged ?
 				{
-					Matcher selectMatcher = Pattern.compile("SELECT\\s").matcher(valueString.toUpperCase());
+					Matcher selectMatcher = SELECT_KEYWORD.matcher(valueString.toUpperCase());
 					int pos = selectMatcher.find() ? selectMatcher.start() : -1;
 					String firstsql = valueString.substring(0,pos);
 					valueString = valueString.substring(pos);
@@ -193,13 +196,11 @@ public class TypeQuery
 				else
 				{
 					Object o_cacheRowCount = cacheRequested ? CacheUtil.getVar(request,"OBBELIX_DEFAULT_CACHE",valueString):null;
-					long _cachedRowsCount = 0;
 					if( o_cacheRowCount == null ) //cache中没有
 					{
 						SQLexecuteResultDTO  rs = null;
 						rs = DBexecute.QuerySQLexecute(actionUnitRowObjectDTO.getDynamicRow_datasourceName(request,servletResult.getTempResultListDTO()),sc,varType);
 						cachedRowsCount = rs.getSqlExecuteRelatedRowCount();
-						_cachedRowsCount = rs.getSqlExecuteRelatedRowCount();
 						if( !rs.isDoSuccess() )
 						{
 							resultDTO.addErrorMessage(rs.getErrorMessage());

@@ -19,7 +19,6 @@ import cn.obbelix.qdk.util.TempResultListDTO;
 
 import java.util.StringTokenizer;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -104,7 +103,7 @@ public class TypeQueryA
 
 				if( valueString.trim().indexOf("{")==0 )
 				{
-					Matcher selectMatcher = Pattern.compile("SELECT\\s").matcher(valueString.toUpperCase());
+					Matcher selectMatcher = TypeQuery.SELECT_KEYWORD.matcher(valueString.toUpperCase());
 					int pos = selectMatcher.find() ? selectMatcher.start() : -1;
 					String firstsql = valueString.substring(0,pos);
 					valueString = valueString.substring(pos);
@@ -201,14 +200,12 @@ public class TypeQueryA
 				{
 					Object o_cacheRowCount = cacheRequested ? CacheUtil.getVar(request,"OBBELIX_DEFAULT_CACHE",valueString):null;
 					long cachedRowsCount = 0;
-					long _cachedRowsCount = 0;
 
 					if( o_cacheRowCount == null )
 					{
 						sqlExecuteResultDTO = DBexecute.QuerySQLexecute(actionUnitRowObjectDTO.getDynamicRow_datasourceName(request,servletResult.getTempResultListDTO()),psc,varType);
 
 						cachedRowsCount = sqlExecuteResultDTO.getSqlExecuteRelatedRowCount();
-						_cachedRowsCount = sqlExecuteResultDTO.getSqlExecuteRelatedRowCount();
 
 						if( !sqlExecuteResultDTO.isDoSuccess() )
 						{
