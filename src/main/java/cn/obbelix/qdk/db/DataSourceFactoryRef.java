@@ -78,8 +78,7 @@ public class DataSourceFactoryRef
 			return;
 		}
 		int iPos = -1;
-		// The first readOneLine result is trimmed inside the loop, so a null first line ends before
-		// the loop.
+		// Each line is trimmed inside the loop, so an empty file (a null first line) skips it.
 		sLine = readTxtFileUtil.readOneLine();
 		while (sLine != null)
 		{

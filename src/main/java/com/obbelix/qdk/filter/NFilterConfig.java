@@ -2,7 +2,6 @@ package com.obbelix.qdk.filter;
 
 import com.obbelix.qdk.util.MyHashMap;
 
-
 import javax.servlet.ServletContext;
 
 public class NFilterConfig {
