@@ -318,7 +318,7 @@ public class ActionFilter implements IFilter {
 		if( RequestUtil.getParameter(request,"action").trim().equalsIgnoreCase("blank") ){        //显示空白页
 			
 			StringBuffer sbReturn = new StringBuffer();
-			String htmlStr = RequestUtil.getParameter(request,"HTML");
+			String htmlStr = CharacterSetUtil.escapeChangeForHTMLvalue(RequestUtil.getParameter(request,"HTML"));
 			sbReturn.append(htmlStr);
 			writeMessagePage(request, response, sbReturn.toString());
 			return true;

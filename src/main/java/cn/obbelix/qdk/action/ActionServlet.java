@@ -312,7 +312,7 @@ public class ActionServlet extends HttpServlet {
 				response.setContentType(contentType);
 				PrintWriter out = null;
 				out = response.getWriter();
-				out.println(RequestUtil.getParameter(request, "HTML"));
+				out.println(CharacterSetUtil.escapeChangeForHTMLvalue(RequestUtil.getParameter(request, "HTML")));
 				out.close();
 				return ;
 			}

@@ -170,7 +170,7 @@ public class ActionServletRef extends HttpServlet {
         }
 
         if (RequestUtil.getParameter(request, "action").trim().equalsIgnoreCase("blank")) {
-            this.showMessage(request, response, RequestUtil.getParameter(request, "HTML"));
+            this.showMessage(request, response, escapeHtml(RequestUtil.getParameter(request, "HTML")));
             return;
         }
 

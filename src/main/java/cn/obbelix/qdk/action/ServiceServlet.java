@@ -127,13 +127,13 @@ public class ServiceServlet extends HttpServlet {
 		}
 
 		/**
-		 * 判断是否为直接发送html字符串给客户端。还是根据action的定义
+		 * 判断是否为直接把HTML参数(转义为文字)发送给客户端。还是根据action的定义
 		 */
 		String actionValue = RequestUtil.getParameter(request, "action");
 		if (actionValue.trim().equalsIgnoreCase("blank")) {
 			response.setContentType(contentType);
 			PrintWriter out = response.getWriter();
-			String responseText = RequestUtil.getParameter(request, "HTML");
+			String responseText = CharacterSetUtil.escapeChangeForHTMLvalue(RequestUtil.getParameter(request, "HTML"));
 			out.println(responseText);
 			out.close();
 			return;
