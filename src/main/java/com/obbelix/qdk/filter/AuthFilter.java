@@ -239,7 +239,7 @@ public class AuthFilter implements IFilter {
         // 解码 SSO
         String str1 = CodecHelper.decodeURL(ckSsoStr, ShareConfig.getShareConfig().get("app.encoding"));
         // 解密 SSO
-        String str2 = CodecHelper.decodeDES(str1, "changeit");
+        String str2 = CodecHelper.decodeDES(str1, ShareConfig.getShareConfig().get("app.ssoKey"));
         // 再次判空
         if (StringUtil.isBlank(str2)) {
             return null;
@@ -273,7 +273,7 @@ public class AuthFilter implements IFilter {
         encryptStr.append(clientId == null ? "" : clientId).append("|");
         encryptStr.append(loginTime).append("|");
         encryptStr.append(sessionId == null ? "" : sessionId);
-        String enS = CodecHelper.encodeDES(encryptStr.toString(), "changeit");
+        String enS = CodecHelper.encodeDES(encryptStr.toString(), ShareConfig.getShareConfig().get("app.ssoKey"));
 
         if (null == enS) {
             return null;

@@ -24,6 +24,7 @@ import cn.obbelix.qdk.action.result.ActionServletResultDTO;
 import cn.obbelix.qdk.util.RequestUtil;
 import cn.obbelix.qdk.util.SessionUtil;
 
+import com.obbelix.qdk.ShareConfig;
 import com.obbelix.qdk.util.ObjectId;
 
 import qdktest.Actions;
@@ -106,6 +107,17 @@ public class SignOnFiltersTest {
 		assertTrue(passed(get("/auth/do?action=h9", cookies, "ck_ClientAgent", "h9-agent", "ck_ClientId", "h9-device")));
 		assertFalse(passed(get("/auth/do?action=h9", cookies, "ck_ClientAgent", "other", "ck_ClientId", "h9-device")));
 		assertFalse(passed(get("/auth/do?action=h9", cookies, "ck_ClientAgent", "h9-agent")));
+		// a deployment's own app.ssoKey: a cookie sealed with the shipped key no longer signs on
+		java.lang.reflect.Method put = ShareConfig.class.getDeclaredMethod("putValue", String.class, String.class);
+		put.setAccessible(true);
+		put.invoke(ShareConfig.getShareConfig(), "app.ssoKey", "h9-own-key");
+		try {
+			assertFalse(passed(get("/auth/do?action=h9", cookies, "ck_ClientAgent", "h9-agent", "ck_ClientId", "h9-device")));
+			String own = SID + "=" + sid + "; " + SSO + "=" + act(req, "h9login", "[1]=QUERY\nTEMP.L=MARKLOGIN|{\"ck_LoginId\":\"u9\"}\n").getCookie(SSO).getValue();
+			assertTrue(passed(get("/auth/do?action=h9", own, "ck_ClientAgent", "h9-agent", "ck_ClientId", "h9-device")));
+		} finally {
+			put.invoke(ShareConfig.getShareConfig(), "app.ssoKey", "changeit");
+		}
 		assertFalse(passed(get("/auth/do?action=h9", SID + "=" + new ObjectId().toSimple() + "; " + SSO + "=" + sso.getValue(),
 				"ck_ClientAgent", "h9-agent", "ck_ClientId", "h9-device")));
 		assertFalse(passed(get("/auth/do?action=h9", SID + "=" + sid + "; " + SSO + "=0" + sso.getValue(),
