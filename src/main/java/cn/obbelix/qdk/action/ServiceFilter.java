@@ -211,7 +211,7 @@ public class ServiceFilter implements IFilter {
 	/**
 	 * 判断文件是否位于指定目录之内
 	 */
-	static boolean isInsideFolder(String folder, String fullName) {
+	public static boolean isInsideFolder(String folder, String fullName) {
 		if(fullName == null) return false;
 		try {
 			// A separator is appended so that a sibling such as "service2" does not pass as being

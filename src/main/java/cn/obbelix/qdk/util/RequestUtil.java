@@ -1,5 +1,6 @@
 package cn.obbelix.qdk.util;
 
+import cn.obbelix.qdk.action.ServiceFilter;
 import cn.obbelix.qdk.db.RowSetDTO;
 import cn.obbelix.qdk.file.FileUtil;
 
@@ -323,8 +324,14 @@ public class RequestUtil{
 			String sEle = (String) em.nextElement();
 			if (sEle.trim().compareToIgnoreCase(varName.trim()) == 0){
 				String sVarValue = request.getParameter(sEle);
+				// the value names a file in the application's temp folder, as ExcelFileNameFoDo does
+				String tmpDirName = getRealPath(request, "temp");
+				String fullName = FileUtil.makeFullName(tmpDirName, sVarValue);
+				if (!ServiceFilter.isInsideFolder(tmpDirName, fullName)){
+					return null;
+				}
 				try{
-					ret = new FileInputStream(sVarValue);
+					ret = new FileInputStream(fullName);
 				}catch (Exception e){
 					return ret;
 				}

@@ -180,6 +180,14 @@ public class ActionEngineTest {
 		assertTrue(v[8], v[8].matches("[0-9a-f]{8}-[0-9a-f-]{27}"));
 		assertTrue(v[9], v[9].matches("\\d{10,}"));
 		assertEquals("v7", resp.getCookie("OUT").getValue());
+
+		// REQUEST.EXITSBLOB: BLOB names a file in the application's temp folder, never one outside it
+		new File(Actions.WEBROOT, "temp").mkdirs();
+		java.nio.file.Files.write(new File(Actions.WEBROOT, "temp/h5.bin").toPath(), new byte[] { 1 });
+		req.setParameter("BLOB", "h5.bin");
+		assertEquals("1", out(run(req, "[1]=QUERY\nHTML=[:REQUEST.EXITSBLOB]\nNEXTACTION=END\n")));
+		req.setParameter("BLOB", new File("pom.xml").getAbsolutePath());
+		assertEquals("0", out(run(req, "[1]=QUERY\nHTML=[:REQUEST.EXITSBLOB]\nNEXTACTION=END\n")));
 	}
 
 	@Test
