@@ -50,10 +50,10 @@ public class doUploadDataFile  extends HttpServlet {
 		DynatmicFormPageDTO spageDTO = new DynatmicFormPageDTO();
 		String fileNameTmp = RequestUtil.getParameter(request, "fm_fileID").trim();
 		String subDirTmp = RequestUtil.getParameter(request, "fm_subDir").trim();
-		//限制文件最大容量，默认值为10M，参数单位为 KB
+		//限制文件最大容量，默认值为10M，参数单位为 KB，只能调低不能调高
 		String maxSizeTmp = RequestUtil.getParameter(request, "fm_maxSize"); //fm_maxSize 组件对应的参数，单位 KB，默认为 10*1024*1024 10M
 		long maxSize =  10485760L;
-		if (StringUtil.isNumber(maxSizeTmp))	maxSize =  Long.parseLong(maxSizeTmp) <<10;
+		if (StringUtil.isNumber(maxSizeTmp))	maxSize =  Math.min(Long.parseLong(maxSizeTmp) <<10, maxSize);
 		
 		int reqSize = request.getContentLength();
 		if (reqSize > maxSize) {  //请求超过允许的最大容量

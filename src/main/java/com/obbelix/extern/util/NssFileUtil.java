@@ -49,10 +49,9 @@ public class NssFileUtil {
         // the whole string is used.
         String param = funParam.substring(funParam.indexOf("|") + 1);
         String maxSizeParam = RequestUtil.getParameter(request, "fm_maxSize");
-        // Falls back to 10485760 bytes (10 × 1024 × 1024, i.e. 10 MiB) when fm_maxSize is missing
-        // or not numeric. Files over the limit do not show up in getFiles, so they end in the
-        // "empty" branch below.
-        int maxSize = StringUtil.isNumber(maxSizeParam) ? Integer.parseInt(maxSizeParam) : 10485760;
+        // 10485760 bytes (10 × 1024 × 1024, i.e. 10 MiB) at most: fm_maxSize may only lower it.
+        // Files over the limit do not show up in getFiles, so they end in the "empty" branch below.
+        int maxSize = StringUtil.isNumber(maxSizeParam) ? Math.min(Integer.parseInt(maxSizeParam), 10485760) : 10485760;
         UploadRequest upRequest = FileUpload.me().parseRequest(request, null, maxSize);
         List<UploadFile> files = upRequest.getFiles();
         if (files != null && files.size() > 0) {

@@ -111,6 +111,10 @@ public class FileServletsTest {
 			assertTrue(json, json.contains("\"result\":\"0\""));
 			assertTrue(json, json.contains("ErrorMsg"));
 			assertFalse(new File(dir, "big.txt").exists());
+			// fm_maxSize may lower the 10 MB limit, never raise it
+			con = post("/doUploadDataFile?ajaxRequest=1&fm_maxSize=20480", "big.txt", new byte[10485761], "fm_subDir", "h7up", "fm_fileID", "big");
+			assertTrue(TestApp.body(con).contains("\"result\":\"0\""));
+			assertFalse(new File(dir, "big.txt").exists());
 
 			// a sub folder leading out of data/ is refused
 			con = post("/doUploadDataFile?ajaxRequest=1", "x.txt", data, "fm_subDir", "../h7out", "fm_fileID", "x");

@@ -129,6 +129,11 @@ public class OutsideServicesTest {
 			+ "TEMP.E=EXISTS|/" + RUN + "/copy.bin\n"
 			+ "HTML=[:TEMP.F]|[:TEMP.C_COMMANDRESULT.CODE]|[:TEMP.E]\n");
 		assertEquals("/" + RUN + "/h10data.bin|200|true", out);
+		// fm_maxSize may lower the 10 MB limit, never raise it
+		MockHttpServletRequest big = uploadRequest("big.bin", new byte[10485761]);
+		big.setParameter("fm_maxSize", "20971520");
+		out = run(big, "TEMP.B=FILEUPLOAD|{\"save_dir\":\"" + RUN + "\"}\nHTML=[:TEMP.B_COMMANDRESULT]\n");
+		assertTrue(out, out.contains("\"code\":412"));
 
 		assertArrayEquals(content, readAll(NssFileUtil.fileDownload("/" + RUN + "/copy.bin")));
 
