@@ -116,6 +116,15 @@ public class DoActionSeries
 
 //result 正常情况下是下一步要转到的Action，出错或到头就是END
 
+    if (nextAction.equals("[ACTION_FILE_COMMON_UNIT]"))
+    {
+      /*
+       * 通用单元执行完后（出错或到头也一样），去掉加入的转向行，
+       * 否则下次从别的入口执行它时，前面的值会覆盖原意义
+       */
+      actionSeriesDTO.getAction("[ACTION_FILE_COMMON_UNIT]").deleteLastRow();
+    }
+
     if (!dTOActionServletResultDTO.isExecuteNormal())
     {
       return "END";
@@ -126,14 +135,6 @@ public class DoActionSeries
       return "END";
     }
 
-    if (nextAction.equals("[ACTION_FILE_COMMON_UNIT]"))
-    {
-      /*
-       * 通用单元执行完后，去掉加入的转向行，
-       * 否则下次从别的入口执行它时，前面的值会覆盖原意义
-       */
-      actionSeriesDTO.getAction("[ACTION_FILE_COMMON_UNIT]").deleteLastRow();
-    }
 //result 是别的Action文件中的Action时，读入那个文件，再从它的起始Action继续执行
     if (ActionComputeTools.ifCrossAction(result))
     {

@@ -214,6 +214,19 @@ public class ActionEngineTest {
 		assertTrue(f.isReDirect());
 		assertEquals("https://h5.example/p", run(req, "[2]=QUERY\nREDIRECTURL=https://h5.example/p\n").getForwardDTO().getPath());
 		assertEquals("alert(1)", run(req, "[2]=QUERY\nJAVASCRIPT=alert(1)\n").getForwardDTO().getJavaScriptStr());
+
+		// a common unit that ends the run still drops the row that sends it on, so a file kept for
+		// the next request (the action-file cache) goes to the start that request asks for
+		ActionSeriesDTO s = ReadActionFile.readFile(Actions.write("h5_common", "TEMP.X=SELECT qty FROM h5_items WHERE id=[:id]\n"
+				+ "NOROWNEXT=END\n[1]=QUERY\nHTML=one\nNEXTACTION=END\n[2]=QUERY\nHTML=two\nNEXTACTION=END\n").getAbsolutePath(), "qdk", false);
+		for (String id : new String[] { "99", "1" }) {
+			req = Actions.request("h5_common");
+			req.setParameter("id", id);
+			req.setParameter("START", id.equals("1") ? "2" : "1");
+			r = new ActionServletResultDTO();
+			DoActionSeries.beginToDo(req, new MockHttpServletResponse(), s, r, "1");
+		}
+		assertEquals("two", out(r));
 	}
 
 	@Test
