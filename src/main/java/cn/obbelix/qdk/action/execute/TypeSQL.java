@@ -161,7 +161,8 @@ public class TypeSQL
 							actionServletResultDTO.addErrorMessage(e.toString());
 							actionServletResultDTO
 									.addDebugeMessage(e.toString());
-							continue;
+							actionServletResultDTO.setExecuteNormal(false);
+							return "END";
 						}
 					} else {
 						// 没有BLOB

@@ -170,7 +170,8 @@ public class TypeSQLA
 							actionServletResultDTO.addErrorMessage(e.toString());
 							actionServletResultDTO
 									.addDebugeMessage(e.toString());
-							continue;
+							actionServletResultDTO.setExecuteNormal(false);
+							return "END";
 						}
 					} else {
 						// 没有BLOB
