@@ -2,12 +2,14 @@ package cn.obbelix.qdk.file;
 
 import cn.obbelix.qdk.db.RowSetDTO;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -77,21 +79,37 @@ public class Excel2007DTO
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             factory.setExpandEntityReferences(false);
-            InputStream inputStream = xlsxFile.getInputStream(xlsxFile.getEntry("xl/sharedStrings.xml"));
+            // a workbook without text has no shared strings part
+            ZipEntry sharedStrings = xlsxFile.getEntry("xl/sharedStrings.xml");
+            InputStream inputStream = sharedStrings == null ? new ByteArrayInputStream("<sst/>".getBytes()) : xlsxFile.getInputStream(sharedStrings);
             Document xmlDocument = factory.newDocumentBuilder().parse(inputStream);
-            NodeList strings = xmlDocument.getElementsByTagName("t");
+            // one <si> a string; rich text splits it into runs, and phonetic runs (rPh) are no part of it
+            NodeList strings = xmlDocument.getElementsByTagName("si");
             String sharedString[] = new String[strings.getLength()];
             for (int i = 0; i < strings.getLength(); i++) {
-                sharedString[i] = ((Element) strings.item(i)).getFirstChild().getNodeValue();
+                NodeList texts = ((Element) strings.item(i)).getElementsByTagName("t");
+                sharedString[i] = "";
+                for (int k = 0; k < texts.getLength(); k++) {
+                    if (!texts.item(k).getParentNode().getNodeName().equals("rPh")) sharedString[i] += texts.item(k).getTextContent();
+                }
             }
+            // each sheet's part is named by its relationship, not by its sheetId
+            InputStream relsStream = xlsxFile.getInputStream(xlsxFile.getEntry("xl/_rels/workbook.xml.rels"));
+            NodeList rels = factory.newDocumentBuilder().parse(relsStream).getElementsByTagName("Relationship");
+            HashMap sheetParts = new HashMap();
+            for (int i = 0; i < rels.getLength(); i++) {
+                String target = ((Element) rels.item(i)).getAttribute("Target");
+                sheetParts.put(((Element) rels.item(i)).getAttribute("Id"), target.startsWith("/") ? target.substring(1) : "xl/" + target);
+            }
+            relsStream.close();
             InputStream inputStream1 = xlsxFile.getInputStream(xlsxFile.getEntry("xl/workbook.xml"));
             Document xmlDocument1 = factory.newDocumentBuilder().parse(inputStream1);
             NodeList sheets = xmlDocument1.getElementsByTagName("sheet");
             for (int i = 0; i < sheets.getLength(); i++) {
                 Element sheet = (Element) sheets.item(i);
                 String sheetName = sheet.getAttribute("name");
-                String sheetNumber = sheet.getAttribute("sheetId");
-                InputStream inputStream2 = xlsxFile.getInputStream(xlsxFile.getEntry("xl/worksheets/sheet" + sheetNumber + ".xml"));
+                String sheetPart = (String) sheetParts.get(sheet.getAttribute("r:id"));
+                InputStream inputStream2 = xlsxFile.getInputStream(xlsxFile.getEntry(sheetPart));
                 Document xmlDocument2 = factory.newDocumentBuilder().parse(inputStream2);
                 NodeList rows = xmlDocument2.getElementsByTagName("row");
                 RowSetDTO oneRowSet=new RowSetDTO();
@@ -113,8 +131,9 @@ public class Excel2007DTO
                     for (int k = 0; k < colNumber; k++) {
                         Element cell = (Element) cells.item(k);
                         String cellReference = cell.getAttribute("r");
-                        Element value = (Element) cell.getElementsByTagName("v").item(0);
-                        String celValue=value.getFirstChild().getNodeValue();
+                        // an empty cell has no <v>; an inline string keeps its text in <is>
+                        Element value = (Element) cell.getElementsByTagName(cell.getAttribute("t").equals("inlineStr") ? "is" : "v").item(0);
+                        String celValue = value == null ? "" : value.getTextContent();
                         if (cell.getAttribute("t") != null && cell.getAttribute("t").equals("s")) {
                             celValue = sharedString[Integer.parseInt(celValue)];
                         }
@@ -123,7 +142,8 @@ public class Excel2007DTO
                     int colMax=cols.size();
                     cels.clear();
                     for (int k = 0; k <colMax; k++) {
-                        String col=(String) values.get((String)cols.get(k) + String.valueOf(j + 1));
+                        // rows with no cells are left out of the file, so the row's own number is used
+                        String col=(String) values.get((String)cols.get(k) + row.getAttribute("r"));
                         if(j==0){
                             oneRowSet.setColInfo(k+1,col==null?("COL"+String.valueOf(k+1)):col,col==null?("COL"+String.valueOf(k+1)):col, Types.VARCHAR,col==null?2:col.length(),1);
                         }

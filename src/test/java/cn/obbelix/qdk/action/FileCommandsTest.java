@@ -118,23 +118,20 @@ public class FileCommandsTest {
 		assertEquals(2, rows.getColCount());
 		assertFalse("read files are removed", xls.exists());
 
-		// .xlsx: shared strings and inline numbers, by the sheet named before "/"
-		File xlsx = new File(temp, "h7book.xlsx");
-		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(xlsx))) {
-			String[][] parts = { { "xl/sharedStrings.xml", "<sst><si><t>NAME</t></si><si><t>bob</t></si></sst>" },
-					{ "xl/workbook.xml", "<workbook><sheets><sheet name=\"s1\" sheetId=\"1\"/><sheet name=\"s2\" sheetId=\"2\"/></sheets></workbook>" },
-					{ "xl/worksheets/sheet1.xml", "<worksheet><sheetData/></worksheet>" },
-					{ "xl/worksheets/sheet2.xml", "<worksheet><sheetData><row r=\"1\"><c r=\"A1\" t=\"s\"><v>0</v></c></row>"
-							+ "<row r=\"2\"><c r=\"A2\" t=\"s\"><v>1</v></c></row><row r=\"3\"><c r=\"A3\"><v>7</v></c></row></sheetData></worksheet>" } };
-			for (String[] part : parts) {
-				out.putNextEntry(new ZipEntry(part[0]));
-				out.write(part[1].getBytes(StandardCharsets.UTF_8));
-			}
-		}
+		// .xlsx: shared strings (one a rich text with a phonetic run) and inline numbers, by the sheet named
+		// before "/", whose part its relationship names; an empty cell, an inline string, a row left out
+		xlsx(new File(temp, "h7book.xlsx"), "<sst><si><t>NAME</t></si><si><r><t>b</t></r><r><t>ob</t></r><rPh><t>x</t></rPh></si><si><t/></si></sst>",
+				"<row r=\"1\"><c r=\"A1\" t=\"s\"><v>0</v></c><c r=\"B1\" t=\"inlineStr\"><is><t>NOTE</t></is></c></row>"
+				+ "<row r=\"2\"><c r=\"A2\" t=\"s\"><v>1</v></c><c r=\"B2\" s=\"1\"/></row><row r=\"4\"><c r=\"A4\"><v>7</v></c><c r=\"B4\" t=\"s\"><v>2</v></c></row>");
 		rows = readExcel("h7book.xlsx", "s2/1");
 		assertEquals(2, rows.getCachedRowCount());
 		assertEquals("bob", rows.col(1, "NAME"));
+		assertEquals("", rows.col(1, "NOTE"));
 		assertEquals("7", rows.col(2, 1));
+		// a workbook of numbers alone has no shared strings part
+		xlsx(new File(temp, "h7nums.xlsx"), null, "<row r=\"1\"><c r=\"A1\"><v>5</v></c></row><row r=\"2\"><c r=\"A2\"><v>6</v></c></row>");
+		rows = readExcel("h7nums.xlsx", "s2/0");
+		assertEquals("5,6", rows.col(1, 1) + "," + rows.col(2, 1));
 
 		// .csv with "/0": no title row, columns named COL0..
 		Files.write(new File(temp, "h7.csv").toPath(), "a,b\nc,d\n".getBytes(StandardCharsets.UTF_8));
@@ -146,6 +143,24 @@ public class FileCommandsTest {
 		Files.write(new File(Actions.WEBROOT, "h7out.csv").toPath(), "a\n".getBytes(StandardCharsets.UTF_8));
 		assertNull(readExcel("../h7out.csv", ""));
 		assertTrue(new File(Actions.WEBROOT, "h7out.csv").delete());
+	}
+
+	/** An .xlsx whose sheet s2 (sheetId 2) is in the part sheet1.xml, and s1 (sheetId 1) in sheet2.xml. */
+	private static void xlsx(File file, String sharedStrings, String rowsOfS2) throws Exception {
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+			String[][] parts = { { "xl/sharedStrings.xml", sharedStrings },
+					{ "xl/workbook.xml", "<workbook><sheets><sheet name=\"s1\" sheetId=\"1\" r:id=\"rId2\"/><sheet name=\"s2\" sheetId=\"2\" r:id=\"rId1\"/></sheets></workbook>" },
+					{ "xl/_rels/workbook.xml.rels", "<Relationships><Relationship Id=\"rId1\" Target=\"worksheets/sheet1.xml\"/>"
+							+ "<Relationship Id=\"rId2\" Target=\"/xl/worksheets/sheet2.xml\"/></Relationships>" },
+					{ "xl/worksheets/sheet1.xml", "<worksheet><sheetData>" + rowsOfS2 + "</sheetData></worksheet>" },
+					{ "xl/worksheets/sheet2.xml", "<worksheet><sheetData/></worksheet>" } };
+			for (String[] part : parts) {
+				if (part[1] != null) {
+					out.putNextEntry(new ZipEntry(part[0]));
+					out.write(part[1].getBytes(StandardCharsets.UTF_8));
+				}
+			}
+		}
 	}
 
 	private static RowSetDTO readExcel(String file, String value) throws Exception {
