@@ -184,6 +184,14 @@ public class HTMLtableFromRowSet {
 		this.checkBoxType = type;
 	}
 
+	public void setCheckBoxValueCol(String colName) {
+		if (colName == null) {
+			return;
+		}
+
+		this.checkBoxValueCol = colName;
+	}
+
 	/**
 	 * 生成HTML中的TABLE
 	 * 

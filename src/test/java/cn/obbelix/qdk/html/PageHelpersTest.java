@@ -127,12 +127,13 @@ public class PageHelpersTest {
 		table.setColHref("name", "edit.jsp?id=[@@]");
 		table.appendHrefCol("删除", "<a href='del.jsp?id=[@@]'>x</a>");
 		table.setCheckBoxType("checkbox");
+		table.setCheckBoxValueCol("id");
 		table.setNavigatorHref("list.jsp?page=[@@]");
 		String html = table.html();
 
 		assertTrue(html, html.startsWith("<form method='post'><table ><tr valign='top' ><td  class=''>name</td><td  class=''><INPUT TYPE=\"checkbox\""));
 		assertTrue(html, html.contains("<td  class=''>删除</td></tr><tr valign='top' ><td class=''><A HREF=\"edit.jsp?id=3\">Guangzhou</A></td>"
-				+ "<td class=''><input type='checkbox' name='SYS_GRID_CHECKBOX' value=\"\"></td><td  class=''><a href='del.jsp?id=3'>x</a></td></tr>"));
+				+ "<td class=''><input type='checkbox' name='SYS_GRID_CHECKBOX' value=\"3\"></td><td  class=''><a href='del.jsp?id=3'>x</a></td></tr>"));
 		assertTrue(html, html.contains("<A HREF=\"edit.jsp?id=4\">Shen&amp;zhen</A>"));
 		assertFalse(html, html.contains("Beijing") || html.contains("Shanghai"));
 		assertTrue(html, html.contains("<td colspan='3' align='right'><span>共5行/每页2行第2页/共3页<A Href=\"list.jsp?page=1\">[首页]&nbsp;</A> "
