@@ -67,6 +67,7 @@ public class CommandRulesTest {
 			assertEquals(c[0], c[1], NumericExpression.getValue(c[0]).getStrResult());
 		}
 		assertFalse(NumericExpression.getValue("2+x").isComputeSuccess());
+		assertFalse(NumericExpression.getValue(" ").isComputeSuccess());
 		// AND binds before OR
 		assertTrue(BooleanExpression.getValue("2>1 OR 1>2 AND 1>2").getBooleanResult());
 		assertFalse(BooleanExpression.getValue("1>2 AND 2>1 OR 1>2").getBooleanResult());

@@ -26,8 +26,8 @@ public class NumericExpression {
     	plainExpression = StringUtil.StringGlobalReplace(plainExpression, "*-", "*(0-1)*");
     	plainExpression = StringUtil.StringGlobalReplace(plainExpression, "/-", "*(0-1)/");
       // A leading minus gets a 0 prefix, so "-5" becomes "0-5", because the evaluator has no unary
-      // minus. An empty string throws StringIndexOutOfBoundsException here.
-      if(plainExpression.charAt(0)=='-')
+      // minus.
+      if(plainExpression.startsWith("-"))
     	{
         plainExpression="0"+plainExpression;
     	}
