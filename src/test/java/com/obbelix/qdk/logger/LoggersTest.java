@@ -3,6 +3,7 @@ package com.obbelix.qdk.logger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -101,9 +102,12 @@ public class LoggersTest {
 
 		JdkLoggerAdapter jdk = new JdkLoggerAdapter();
 		java.util.logging.Logger dflt = java.util.logging.Logger.getLogger("DefaultLogger");
+		java.util.logging.Level rootBefore = java.util.logging.Logger.getLogger("").getLevel();
 		jdk.setLevel(Level.DEBUG);
 		assertEquals(java.util.logging.Level.FINE, dflt.getLevel());
 		assertEquals(Level.DEBUG, jdk.getLevel());
+		// a logger got for a class follows the level too
+		assertTrue(jdk.getLogger(LoggersTest.class).isDebugEnabled());
 		final List<java.util.logging.LogRecord> records = new ArrayList<java.util.logging.LogRecord>();
 		java.util.logging.Handler handler = new java.util.logging.Handler() {
 			public void publish(java.util.logging.LogRecord r) { records.add(r); }
@@ -116,6 +120,7 @@ public class LoggersTest {
 		jdk.getLogger("DefaultLogger").warn("dropped");
 		dflt.removeHandler(handler);
 		dflt.setLevel(null);
+		java.util.logging.Logger.getLogger("").setLevel(rootBefore);
 		assertEquals(1, records.size());
 		assertEquals("n=5", records.get(0).getMessage());
 		assertEquals(java.util.logging.Level.FINE, records.get(0).getLevel());

@@ -67,8 +67,8 @@ public class JdkLoggerAdapter implements ILoggerAdapter {
 
     @Override
     public void setLevel(Level level) {
-        // Only "DefaultLogger" is changed; loggers from getLogger(Class) inherit it only if they
-        // are its children in the name hierarchy.
+        // "DefaultLogger" and the root logger are changed: loggers from getLogger(Class) are not
+        // children of "DefaultLogger", and inherit the root's level.
         Logger logger = Logger.getLogger("DefaultLogger");
         java.util.logging.Level jdkLevel;
         switch (level) {
@@ -93,6 +93,7 @@ public class JdkLoggerAdapter implements ILoggerAdapter {
                 jdkLevel = java.util.logging.Level.OFF;
         }
         logger.setLevel(jdkLevel);
+        Logger.getLogger("").setLevel(jdkLevel);
     }
 
     @Override
