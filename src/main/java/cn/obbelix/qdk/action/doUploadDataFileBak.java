@@ -55,8 +55,8 @@ public class doUploadDataFileBak extends HttpServlet {
 		String subDir = RequestUtil.getParameter(request,"fm_subDir").trim();
 
 		String with = RequestUtil.getParameter(request,"fm_maxSize");
-		int maxSize = 1024*10*1024; //最大上传文件大小10M
-		if (StringUtil.isNumber(with)) maxSize = Integer.parseInt(with)*1024;
+		int maxSize = 1024*10*1024; //最大上传文件大小10M，fm_maxSize 只能调低
+		if (StringUtil.isNumber(with)) maxSize = Math.min(Integer.parseInt(with)*1024, maxSize);
 
 		UploadRequest uploadRequest = FileUpload.me().parseRequest(request,null,maxSize);
 		List files = uploadRequest.getFiles();  //把请求中文件转移到UploadFile的List中
