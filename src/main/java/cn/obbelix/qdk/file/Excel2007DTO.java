@@ -122,9 +122,19 @@ public class Excel2007DTO
                     NodeList cells = row.getElementsByTagName("c");
                     int colNumber = cells.getLength();
                     if(j==0){
-                        oneRowSet.initColSize(colNumber);
-                        for (int k = 0; k < colNumber; k++) {
-                            cols.add(((Element) cells.item(k)).getAttribute("r").replaceAll("\\d", ""));
+                        // blank cells are left out of a row, so the columns run from A to the rightmost cell of any row, as in the .xls reader
+                        NodeList sheetCells = xmlDocument2.getElementsByTagName("c");
+                        int colCount = 0;
+                        for (int k = 0; k < sheetCells.getLength(); k++) {
+                            int colIndex = 0;
+                            for (char letter : ((Element) sheetCells.item(k)).getAttribute("r").replaceAll("\\d", "").toCharArray()) colIndex = colIndex * 26 + letter - 'A' + 1;
+                            colCount = Math.max(colCount, colIndex);
+                        }
+                        oneRowSet.initColSize(colCount);
+                        for (int k = 1; k <= colCount; k++) {
+                            String colName = "";
+                            for (int n = k; n > 0; n = (n - 1) / 26) colName = (char) ('A' + (n - 1) % 26) + colName;
+                            cols.add(colName);
                         }
                     }
                     values.clear();

@@ -128,10 +128,10 @@ public class FileCommandsTest {
 		assertEquals("bob", rows.col(1, "NAME"));
 		assertEquals("", rows.col(1, "NOTE"));
 		assertEquals("7", rows.col(2, 1));
-		// a workbook of numbers alone has no shared strings part
-		xlsx(new File(temp, "h7nums.xlsx"), null, "<row r=\"1\"><c r=\"A1\"><v>5</v></c></row><row r=\"2\"><c r=\"A2\"><v>6</v></c></row>");
+		// a workbook of numbers alone has no shared strings part; a column the first row leaves out still counts
+		xlsx(new File(temp, "h7nums.xlsx"), null, "<row r=\"1\"><c r=\"A1\"><v>5</v></c></row><row r=\"2\"><c r=\"A2\"><v>6</v></c><c r=\"C2\"><v>8</v></c></row>");
 		rows = readExcel("h7nums.xlsx", "s2/0");
-		assertEquals("5,6", rows.col(1, 1) + "," + rows.col(2, 1));
+		assertEquals("5,6,,8", rows.col(1, 1) + "," + rows.col(2, 1) + "," + rows.col(2, 2) + "," + rows.col(2, 3));
 
 		// .csv with "/0": no title row, columns named COL0..
 		Files.write(new File(temp, "h7.csv").toPath(), "a,b\nc,d\n".getBytes(StandardCharsets.UTF_8));
